@@ -12,7 +12,8 @@ import com.umeng.commonsdk.UMConfigure;
 import com.ym.fxy.MainActivity;
 import com.ym.fxy.webview.CreditWebViewActivity;
 
-import app.kyc.check.d_2;
+import app.kyc.check.UploadRetryState;
+import app.ocr.wbsdk.WbOcrManager;
 
 import i5.b_2;
 
@@ -236,21 +237,21 @@ public class FaceOcrPlugin implements k_2.c_2 {
          * 向 OCR SDK 传入相关的参数，调用登录接口登录 OCR
          */
         Bundle bundle = new Bundle();
-        bundle.putSerializable("inputData", new a7.a_2.d_2(orderNo, appId, "1.0.0", nonce, userId, sign));
+        bundle.putSerializable("inputData", new WbOcrManager.InputData(orderNo, appId, "1.0.0", nonce, userId, sign));
         // Scan time in milliseconds: 20 * 1000 = 20 seconds.
         bundle.putLong("scan_time", 20 * 1000);
 
         /**
          * 实现ocr状态回调
          */
-        a7.a_2.e_2 ocrStatusListener = new a7.a_2.e_2() {
+        WbOcrManager.StatusListener ocrStatusListener = new WbOcrManager.StatusListener() {
 
             @Override
-            public void a() {//完成OCR登陆流程
+            public void onSuccess2() {//完成OCR登陆流程
                 //登录成功后启动OCR
-                a7.a_2.J().P0(activity, new a7.a_2.c_2() {
+                WbOcrManager.getInstance().startOcr(activity, new WbOcrManager.ResultCallback() {
                     @Override
-                    public void a(String code, String msg, final Parcelable parcelable) {
+                    public void onResult(String code, String msg, final Parcelable parcelable) {
                         //调用文字识别结果的回调
                         activity.runOnUiThread(new Runnable() {
                             @Override
@@ -298,7 +299,7 @@ public class FaceOcrPlugin implements k_2.c_2 {
             }
 
             @Override
-            public void b(String code, String msg) {
+            public void onError(String code, String msg) {
                 // OCR login failure shows a toast only, so the pending Flutter call gets no reply.
                 Log.e("======身份证识别登录失败===","====errorCode="+code+" errorMsg="+msg);
                 Toast toast;
@@ -311,18 +312,18 @@ public class FaceOcrPlugin implements k_2.c_2 {
             }
         };
 
-        d_2.a().i(true);
-        d_2.a().h(true);
+        UploadRetryState.getInstance().setDetecting(true);
+        UploadRetryState.getInstance().setCdnReady(true);
         // Any type other than 1, including 2, starts the back-side scan.
         switch (type) {
             case 1:
-                a7.a_2.J().i0(activity, a7.a_2.g_2.WBOCRSDKTypeFrontSide, bundle, ocrStatusListener);
+                WbOcrManager.getInstance().init(activity, WbOcrManager.OcrType.WBOCRSDKTypeFrontSide, bundle, ocrStatusListener);
                 break;
             case 2:
-                a7.a_2.J().i0(activity, a7.a_2.g_2.WBOCRSDKTypeBackSide, bundle, ocrStatusListener);
+                WbOcrManager.getInstance().init(activity, WbOcrManager.OcrType.WBOCRSDKTypeBackSide, bundle, ocrStatusListener);
                 break;
             default:
-                a7.a_2.J().i0(activity, a7.a_2.g_2.WBOCRSDKTypeBackSide, bundle, ocrStatusListener);
+                WbOcrManager.getInstance().init(activity, WbOcrManager.OcrType.WBOCRSDKTypeBackSide, bundle, ocrStatusListener);
                 break;
         }
     }

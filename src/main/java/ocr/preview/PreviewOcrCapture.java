@@ -1130,7 +1130,7 @@ public class PreviewOcrCapture implements Camera.PreviewCallback {
             // The offsets are given in dp and turned into pixels. The ID card and bank card
             // offsets come from different manager values, and only the one for this mode is used.
             int idCardOffsetPx = NetworkUtils.dpToPx(this.context, WbOcrManager.getInstance().getRotation());
-            int bankCardOffsetPx = NetworkUtils.dpToPx(this.context, WbOcrManager.getInstance().getQualityThreshold());
+            int bankCardOffsetPx = NetworkUtils.dpToPx(this.context, WbOcrManager.getInstance().getQualityThresholdValue());
             Logger.d(TAG, "nativeDetect IDCardOffsetPx=" + idCardOffsetPx);
             Logger.d(TAG, "nativeDetect BankCardOffsetPx=" + bankCardOffsetPx);
             this.previewCaptureRect = this.isBankCard ? this.rectProvider.getPreviewCaptureRectForBankCard(bankCardOffsetPx) : this.rectProvider.getPreviewFramingRect(idCardOffsetPx);

@@ -8,7 +8,7 @@ import android.graphics.RectF;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
-import app.ocr.sdk.OcrManager;
+import app.ocr.wbsdk.WbOcrManager;
 import java.lang.reflect.Method;
 import logging.Logger;
 
@@ -36,9 +36,9 @@ public class BankCardFramer {
         int i3 = rectPanview.top - rectView.top;
         Rect rect = new Rect(i2, i3, rectPanview.width() + i2, rectPanview.height() + i3);
         Logger.log(logTag, "yt2ScreenRect 捕获框相对预览流坐标=" + rect.toString());
-        Logger.log(logTag, "yt2ScreenRect getOrientation=" + OcrManager.getInstance().getOrientation());
+        Logger.log(logTag, "yt2ScreenRect getOrientation=" + WbOcrManager.getInstance().getOrientation());
         // Rotated preview: swap width and height
-        if (OcrManager.getInstance().getOrientation() == 90 || OcrManager.getInstance().getOrientation() == 270) {
+        if (WbOcrManager.getInstance().getOrientation() == 90 || WbOcrManager.getInstance().getOrientation() == 270) {
             int i4 = previewcolorHeigh;
             previewcolorHeigh = previewcolorWidth;
             previewcolorWidth = i4;
@@ -56,7 +56,7 @@ public class BankCardFramer {
         matrix.postScale(width, height);
         matrix.mapRect(rectF);
         Logger.log(logTag, "yt2ScreenRect rectF=" + rectF.toString());
-        int orientation = OcrManager.getInstance().getOrientation();
+        int orientation = WbOcrManager.getInstance().getOrientation();
         float f4 = 0;
         float f5 = 0;
         float f6 = 0;
@@ -192,9 +192,9 @@ public class BankCardFramer {
         // The second and third arguments are passed as the preview width and height, so their
         // order decides which axis is scaled by which value.
         this.bankPreviewRect = mapToPreviewRect(rect,
-                OcrManager.getInstance().getScanRect(),
-                OcrManager.getInstance().getGuideOffsetY(),
-                OcrManager.getInstance().getGuideOffsetX());
+                WbOcrManager.getInstance().getScanRect(),
+                WbOcrManager.getInstance().getGuideOffsetY(),
+                WbOcrManager.getInstance().getGuideOffsetX());
         return bankPreviewRect;
     }
 
@@ -215,9 +215,9 @@ public class BankCardFramer {
             rect = new Rect(0, i2, this.screenSize.x, i3);
         }
         this.framingPreviewRect = mapToPreviewRect(rect,
-                OcrManager.getInstance().getScanRect(),
-                OcrManager.getInstance().getGuideOffsetY(),
-                OcrManager.getInstance().getGuideOffsetX());
+                WbOcrManager.getInstance().getScanRect(),
+                WbOcrManager.getInstance().getGuideOffsetY(),
+                WbOcrManager.getInstance().getGuideOffsetX());
         return framingPreviewRect;
     }
 

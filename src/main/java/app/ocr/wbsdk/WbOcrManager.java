@@ -105,6 +105,7 @@ public class WbOcrManager {
     private volatile String captureFlag = "1";
     private int qualityThreshold = 50;
     private int rotation = 0;
+    private int orientation; // 相机预览的显示角度
     private float cropLeftRatio;
     private float cropTopRatio;
     private float cropBottomRatio;
@@ -641,6 +642,18 @@ public class WbOcrManager {
 
     public int getRotation() {
         return this.rotation;
+    }
+
+    public int getOrientation() {
+        return this.orientation;
+    }
+
+    public void setOrientation(int orientation) {
+        this.orientation = orientation;
+    }
+
+    public EXIDCardResult getCardResult() {
+        return this.cardResult;
     }
 
     public void setCardPurposeText(String str) {

@@ -1,0 +1,7 @@
+package net;
+
+/**
+ * The ID card upload's callback.
+ */
+public interface IdCardHttpCallback<T> extends HttpRequest.HttpCallback<T> {
+}
