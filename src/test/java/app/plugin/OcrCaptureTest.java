@@ -55,7 +55,6 @@ public class OcrCaptureTest {
         assertTrue(AppHarness.show(capture, AppHarness.frame(AppHarness.CARD, true), () -> reply[0] != null));
         @SuppressWarnings("unchecked")
         Map<String, Object> map = (Map<String, Object>) reply[0];
-        System.out.println("REPLY " + map);
         assertEquals("张三", map.get("name"));
         assertEquals("110101199001011234", map.get("cardNum"));
         assertNotNull(map.get("imageData"));
