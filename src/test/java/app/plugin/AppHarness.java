@@ -2,9 +2,12 @@ package app.plugin;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Rect;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.os.Parcelable;
 
 import com.tencent.cloud.huiyansdkocr.ui.CaptureActivity;
 import com.ym.fxy.MainActivity;
@@ -12,6 +15,7 @@ import com.ym.fxy.MainActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.lang.reflect.Field;
@@ -19,6 +23,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import app.ocr.wbsdk.WbOcrManager;
 import stubs.ocrserver.OcrServer;
 
 /**
@@ -85,8 +90,55 @@ final class AppHarness {
         return true;
     }
 
+    /** What the SDK hands the caller's ResultCallback. */
+    static final class Answer implements WbOcrManager.ResultCallback {
+        volatile String code;
+        volatile String msg;
+        volatile Parcelable data;
+        volatile boolean called;
+
+        @Override
+        public void onResult(String code, String msg, Parcelable data) {
+            this.code = code;
+            this.msg = msg;
+            this.data = data;
+            called = true;
+        }
+    }
+
+    /** Logs in for the type and starts OCR as a caller of the SDK does; returns the screen that opened. */
+    static Activity startOcr(WbOcrManager.OcrType type, Answer answer) {
+        OcrLoginTest.Outcome outcome = new OcrLoginTest.Outcome();
+        WbOcrManager.getInstance().init(RuntimeEnvironment.getApplication(), type,
+                OcrLoginTest.input("order1", "app1", "1.0.0", "nonce1", "user1", "sign1"), outcome);
+        if (!await(() -> outcome.success)) {
+            throw new AssertionError("login failed: " + outcome.code + " " + outcome.message);
+        }
+        WbOcrManager.getInstance().startOcr(RuntimeEnvironment.getApplication(), answer);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        try {
+            Class<? extends Activity> screen = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(screen, started).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Opens the capture screen that the parent started for a result, reads the frame, and returns the result to the parent. */
+    static void captureForResult(Activity parent, byte[] frame) {
+        ShadowActivity.IntentForResult request = shadowOf(parent).getNextStartedActivityForResult();
+        ActivityController<CaptureActivity> controller = Robolectric.buildActivity(CaptureActivity.class, request.intent);
+        shadowOf(controller.get()).setCallingActivity(parent.getComponentName());
+        CaptureActivity capture = controller.setup().get();
+        show(capture, frame, capture::isFinishing);
+        shadowOf(parent).receiveResult(request.intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+    }
+
     /** Opens the capture screen that the SDK started, as the system would. */
     static ActivityController<CaptureActivity> openCapture() {
+        if (!await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null)) {
+            throw new AssertionError("no screen was started");
+        }
         return Robolectric.buildActivity(CaptureActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
     }
@@ -117,7 +169,7 @@ final class AppHarness {
     }
 
     /**
-     * An NV21 frame: a dark scene with the card in it, finely striped (sharp) or plain (soft).
+     * An NV21 frame: a dark scene with the card in it, finely checkered (sharp) or plain (soft).
      */
     static byte[] frame(Rect card, boolean sharp) {
         int size = PREVIEW_WIDTH * PREVIEW_HEIGHT;
@@ -126,7 +178,7 @@ final class AppHarness {
             for (int x = 0; x < PREVIEW_WIDTH; x++) {
                 int luma = 20;
                 if (card != null && card.contains(x, y)) {
-                    luma = !sharp || (x / 4) % 2 == 0 ? 200 : 255;
+                    luma = !sharp || (x + y) % 2 == 0 ? 200 : 255;
                 }
                 frame[y * PREVIEW_WIDTH + x] = (byte) luma;
             }

@@ -1,9 +1,14 @@
 package app.plugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
+
+import com.tencent.cloud.huiyansdkocr.net.Param;
+import com.tencent.cloud.huiyansdkocr.net.resultmodel.EXIDCardResult;
 import com.tencent.cloud.huiyansdkocr.ui.CaptureActivity;
 import com.ym.fxy.MainActivity;
 
@@ -12,10 +17,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
 
 import java.util.HashMap;
 import java.util.Map;
 
+import app.kyc.check.UploadRetryState;
+import app.ocr.wbsdk.WbOcrManager;
 import stubs.ocrserver.OcrServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +61,6 @@ public class OcrCaptureTest {
         MainActivity activity = AppHarness.launch();
         Object[] reply = AppHarness.call(activity, "startTxOcr", "type", 1, "order_no", "order1", "app_id", "app1",
                 "nonce", "n1", "user_id", "u1", "sign", "s1");
-        assertTrue(AppHarness.await(() -> org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
         CaptureActivity capture = AppHarness.openCapture().get();
         assertTrue(AppHarness.show(capture, AppHarness.frame(AppHarness.CARD, true), () -> reply[0] != null));
         @SuppressWarnings("unchecked")
@@ -58,5 +68,94 @@ public class OcrCaptureTest {
         assertEquals("张三", map.get("name"));
         assertEquals("110101199001011234", map.get("cardNum"));
         assertNotNull(map.get("imageData"));
+    }
+
+    private static CaptureActivity startFront(AppHarness.Answer answer) {
+        return (CaptureActivity) AppHarness.startOcr(WbOcrManager.OcrType.WBOCRSDKTypeFrontSide, answer);
+    }
+
+    @Test
+    public void blurredFramesAndFramesWithoutACardUploadNothing() {
+        server.placeDocument(frontOfCard());
+        AppHarness.Answer answer = new AppHarness.Answer();
+        CaptureActivity capture = startFront(answer);
+        String blurTip = "请重新对准，避免模糊及反光";
+        assertTrue(AppHarness.show(capture, AppHarness.frame(AppHarness.CARD, false), () -> blurTip.equals(capture.getMaskView().getTipInfo())));
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        String noCardTip = "请将身份证人像面对齐边框，避免反光";
+        assertTrue(AppHarness.show(capture, noise(), () -> noCardTip.equals(capture.getMaskView().getTipInfo())));
+        assertFalse(answer.called);
+        assertFalse(capture.isFinishing());
+    }
+
+    /** A sharp but dark scene: detail everywhere and no bright card. */
+    private static byte[] noise() {
+        byte[] frame = AppHarness.frame(null, true);
+        java.util.Random random = new java.util.Random(7);
+        for (int i = 0; i < AppHarness.PREVIEW_WIDTH * AppHarness.PREVIEW_HEIGHT; i++) {
+            frame[i] = (byte) random.nextInt(30);
+        }
+        return frame;
+    }
+
+    @Test
+    public void cardTooSmallAsksToComeCloser() {
+        server.placeDocument(frontOfCard());
+        AppHarness.Answer answer = new AppHarness.Answer();
+        CaptureActivity capture = startFront(answer);
+        assertTrue(AppHarness.show(capture, AppHarness.frame(new Rect(200, 150, 400, 300), true),
+                () -> "请靠近一点".equals(capture.getMaskView().getTipInfo())));
+        assertFalse(answer.called);
+    }
+
+    @Test
+    public void retryOneKeepsScanningWithTheServerMessage() {
+        AppHarness.Answer answer = new AppHarness.Answer();
+        CaptureActivity capture = startFront(answer);
+        byte[] card = AppHarness.frame(AppHarness.CARD, true);
+        assertTrue(AppHarness.show(capture, card, () -> "未识别到证件，请将证件对准边框".equals(capture.getMaskView().getTipInfo())));
+        assertFalse(answer.called);
+        server.placeDocument(frontOfCard());
+        assertTrue(AppHarness.show(capture, card, () -> answer.called));
+        assertEquals("0", answer.code);
+        assertEquals("张三", ((EXIDCardResult) answer.data).name);
+    }
+
+    @Test
+    public void retryZeroEndsTheScreenThroughTheCallback() {
+        server.placeDocument(frontOfCard());
+        AppHarness.Answer answer = new AppHarness.Answer();
+        CaptureActivity capture = startFront(answer);
+        Param.setCsrfToken("0123456789abcdef0123456789abcdef");
+        // The token is copied when OCR starts; a capture started now carries the unknown token.
+        WbOcrManager.getInstance().startOcr(RuntimeEnvironment.getApplication(), answer);
+        capture = AppHarness.openCapture().get();
+        assertTrue(AppHarness.show(capture, AppHarness.frame(AppHarness.CARD, true), () -> answer.called));
+        assertEquals("400104", answer.code);
+        assertTrue(capture.isFinishing());
+    }
+
+    @Test
+    public void cardWarningRejectsTheFrameWithItsMessage() {
+        UploadRetryState.getInstance().setCdnReady(true);
+        Map<String, String> copy = frontOfCard();
+        copy.put("multiWarning", "01000000");
+        server.placeDocument(copy);
+        AppHarness.Answer answer = new AppHarness.Answer();
+        CaptureActivity capture = startFront(answer);
+        assertTrue(AppHarness.show(capture, AppHarness.frame(AppHarness.CARD, true),
+                () -> "身份验证未通过，请确保身份证为原件".equals(capture.getMaskView().getTipInfo())));
+        assertFalse(answer.called);
+    }
+
+    @Test
+    public void networkFailuresSpendTheRetryBudget() {
+        server.placeDocument(frontOfCard());
+        AppHarness.Answer answer = new AppHarness.Answer();
+        CaptureActivity capture = startFront(answer);
+        server.stop();
+        assertTrue(AppHarness.show(capture, AppHarness.frame(AppHarness.CARD, true), () -> answer.called));
+        assertEquals("100101", answer.code);
+        assertEquals("网络出小差啦", capture.getMaskView().getTipInfo());
     }
 }
