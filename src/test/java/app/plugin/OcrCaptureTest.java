@@ -2,7 +2,6 @@ package app.plugin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Rect;
@@ -55,19 +54,36 @@ public class OcrCaptureTest {
         return card;
     }
 
-    @Test
-    public void frontSideReplyCarriesThePlacedCard() {
-        server.placeDocument(frontOfCard());
+    /** startTxOcr through the plug-in, with the card shown to the camera screen it opens. */
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> startTxOcr(int type) {
         MainActivity activity = AppHarness.launch();
-        Object[] reply = AppHarness.call(activity, "startTxOcr", "type", 1, "order_no", "order1", "app_id", "app1",
+        Object[] reply = AppHarness.call(activity, "startTxOcr", "type", type, "order_no", "order1", "app_id", "app1",
                 "nonce", "n1", "user_id", "u1", "sign", "s1");
         CaptureActivity capture = AppHarness.openCapture().get();
         assertTrue(AppHarness.show(capture, AppHarness.frame(AppHarness.CARD, true), () -> reply[0] != null));
-        @SuppressWarnings("unchecked")
-        Map<String, Object> map = (Map<String, Object>) reply[0];
+        return (Map<String, Object>) reply[0];
+    }
+
+    @Test
+    public void frontSideReplyCarriesThePlacedCard() {
+        server.placeDocument(frontOfCard());
+        Map<String, Object> map = startTxOcr(1);
         assertEquals("张三", map.get("name"));
         assertEquals("110101199001011234", map.get("cardNum"));
-        assertNotNull(map.get("imageData"));
+        assertTrue(((String) map.get("imageData")).endsWith("front_crop.jpg"));
+    }
+
+    @Test
+    public void backSideReplyCarriesTheEmblemSide() {
+        Map<String, String> back = new HashMap<>();
+        back.put("authority", "北京市公安局");
+        back.put("validDate", "20200101-20400101");
+        server.placeDocument(back);
+        Map<String, Object> map = startTxOcr(2);
+        assertEquals("北京市公安局", map.get("issue"));
+        assertEquals("20200101-20400101", map.get("validDate"));
+        assertTrue(((String) map.get("imageData")).endsWith("back_crop.jpg"));
     }
 
     private static CaptureActivity startFront(AppHarness.Answer answer) {
