@@ -12,6 +12,7 @@ import app.kyc.check.JsonDecryptor;
 import config.CoreConfig;
 import http.HttpClient;
 import http.HttpRequest;
+import ui.UiTaskRunner;
 
 /**
  * The encrypted call that the login and the four card uploads share: the body is
@@ -56,9 +57,11 @@ public final class EnRequest {
         try {
             fields.put("image", Base64.encodeToString(Files.readAllBytes(Paths.get(imagePath)), Base64.NO_WRAP));
         } catch (IOException e) {
-            callback.onStart(request);
-            callback.onFailed(request, HttpRequest.ErrorType.NETWORK, -1, "image unreadable: " + e, e);
-            callback.onFinish();
+            UiTaskRunner.post(() -> {
+                callback.onStart(request);
+                callback.onFailed(request, HttpRequest.ErrorType.NETWORK, -1, "image unreadable: " + e, e);
+                callback.onFinish();
+            });
             return;
         }
         post(client, cgi, timeout, aesKey, enAESKey, fields, type, new HttpRequest.HttpCallback<T>() {
