@@ -7,15 +7,14 @@ import android.content.Context;
  */
 public class SessionManager {
     private static final SessionManager INSTANCE = new SessionManager();
-    private volatile Context context;
     private volatile String sessionId;
 
     public static SessionManager getInstance() {
         return INSTANCE;
     }
 
+    /** The session needs nothing from the context; its id comes with setSessionId. */
     public void init(Context context) {
-        this.context = context.getApplicationContext();
     }
 
     public void setSessionId(String sessionId) {
