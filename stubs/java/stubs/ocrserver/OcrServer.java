@@ -101,20 +101,12 @@ public final class OcrServer {
         document = Collections.unmodifiableMap(new LinkedHashMap<>(fields));
     }
 
-    public void removeDocument() {
-        document = null;
-    }
-
     public static String decryptKey(String encryptKey) {
         return OcrCrypto.decryptKey(encryptKey);
     }
 
     public static String aesEncrypt(String plain, String key) {
         return OcrCrypto.aesEncrypt(plain, key);
-    }
-
-    public static String aesDecrypt(String base64, String key) {
-        return OcrCrypto.aesDecrypt(base64, key);
     }
 
     private void handle(HttpExchange ex) throws IOException {
