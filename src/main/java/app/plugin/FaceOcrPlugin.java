@@ -44,9 +44,8 @@ public class FaceOcrPlugin implements k_2.c_2 {
     //Flutter 接口调用的方法最终会在这里
     @Override
     public void onMethodCall(j_2 call, k_2.d_2 result) {
-        // Only the latest result handle is kept; the face and OCR callbacks reply through this
-        // field, so a new call made before they fire takes over their reply and the earlier caller
-        // never hears back.
+        // Only the latest result handle is kept here; the face and OCR starts take it for their
+        // own callbacks, so a later call does not take over their reply.
         pendingResult = result;//当发起一次新的调用时，将上次的予以废弃
         // 判断 call方法
         if (call.a != null && call.a.equals("getOAID")) {
@@ -137,6 +136,7 @@ public class FaceOcrPlugin implements k_2.c_2 {
      */
     private void startFaceVerify(String faceId, String orderNo, String appId, String nonce, String userId, String sign, String keyLicence) {
         Toast.makeText(activity, "人脸识别启动中...", Toast.LENGTH_SHORT).show();
+        k_2.d_2 reply = pendingResult;
         // One map is shared by both callbacks; only one of them is expected to fill it before it
         // is sent.
         Map<String, Object> result = new HashMap<>();
@@ -182,9 +182,7 @@ public class FaceOcrPlugin implements k_2.c_2 {
                             Log.e("FlutterPlugin", "=======sdk返回结果为空！");
                             result.put("result", "sdkError");
                         }
-                        // Replies through the shared handle, not the one captured for this call;
-                        // if another method was called meanwhile, that caller gets this map.
-                        pendingResult.success(result);
+                        reply.success(result);
                         // Released only after the face result is handled; the login-failure branch
                         // below does not make this call.
                         b_2.a().c();
@@ -201,7 +199,7 @@ public class FaceOcrPlugin implements k_2.c_2 {
                 result.put("desc", error.b());
                 result.put("reason", error.d());
                 // Login failure replies without starting the face step.
-                pendingResult.success(result);
+                reply.success(result);
             }
         });
     }
@@ -236,6 +234,7 @@ public class FaceOcrPlugin implements k_2.c_2 {
         /**
          * 向 OCR SDK 传入相关的参数，调用登录接口登录 OCR
          */
+        k_2.d_2 reply = pendingResult;
         Bundle bundle = new Bundle();
         bundle.putSerializable("inputData", new WbOcrManager.InputData(orderNo, appId, "1.0.0", nonce, userId, sign));
         // Scan time in milliseconds: 20 * 1000 = 20 seconds.
@@ -256,10 +255,10 @@ public class FaceOcrPlugin implements k_2.c_2 {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                // A null OCR result is only logged and leaves the pending call
-                                // without a reply.
+                                // A null OCR result replies its code and message.
                                 if (parcelable == null) {
                                     Log.e("======身份证识别结果===","识别结果为空，code="+code+" msg="+msg);
+                                    replyError(reply, code, msg);
                                 } else {
                                     Log.e("======身份证识别结果===",parcelable.toString());
                                     EXIDCardResult exidCardResult = (EXIDCardResult) parcelable;
@@ -289,7 +288,7 @@ public class FaceOcrPlugin implements k_2.c_2 {
                                     } else {
                                         result.put("imageData", exidCardResult.backCropSrc);
                                     }
-                                    pendingResult.success(result);
+                                    reply.success(result);
                                     Log.e("======身份证识别结果返回===",result.toString());
                                 }
                             }
@@ -300,7 +299,7 @@ public class FaceOcrPlugin implements k_2.c_2 {
 
             @Override
             public void onError(String code, String msg) {
-                // OCR login failure shows a toast only, so the pending Flutter call gets no reply.
+                // OCR login failure shows a toast and replies its code and message.
                 Log.e("======身份证识别登录失败===","====errorCode="+code+" errorMsg="+msg);
                 Toast toast;
                 if (code.equals("-20000")) {
@@ -309,6 +308,7 @@ public class FaceOcrPlugin implements k_2.c_2 {
                     toast = Toast.makeText(activity, "登录 OCR SDK 失败！errorCode= " + code + " ;errorMsg=" + msg, Toast.LENGTH_SHORT);
                 }
                 toast.show();
+                replyError(reply, code, msg);
             }
         };
 
@@ -332,6 +332,14 @@ public class FaceOcrPlugin implements k_2.c_2 {
     private static void replyOaid(k_2.d_2 result, String oaid) {
         Map<String, Object> map = new HashMap<>();
         map.put("oaid", oaid);
+        result.success(map);
+    }
+
+    //返回 OCR 失败的 code 和 msg
+    private static void replyError(k_2.d_2 result, String code, String msg) {
+        Map<String, Object> map = new HashMap<>();
+        map.put("code", code);
+        map.put("msg", msg);
         result.success(map);
     }
 

@@ -77,6 +77,7 @@ public class PreviewOcrCapture implements Camera.PreviewCallback {
     private volatile boolean readyForFrame;
     private volatile int frameIndex;
     private boolean preDetectStarted;
+    private long preDetectStartMs;
     private long detectStartTimeMs;
     private Rect screenRect;
     private volatile int detectCountSinceReport;
@@ -1099,7 +1100,6 @@ public class PreviewOcrCapture implements Camera.PreviewCallback {
     }
 
     private void detectFrame(byte[] yuvData, int width, int height) {
-        long preDetectStartMs = 0;
         // Setup that runs once per instance on the first detected frame. The upload retry budget
         // is read here, and it falls back to 1 if the configured value does not parse as a long.
         if (!this.preDetectStarted) {

@@ -23,6 +23,7 @@ import java.time.Duration;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.Consumer;
 
 import app.kyc.check.UploadRetryState;
 import app.ocr.wbsdk.WbOcrManager;
@@ -54,13 +55,18 @@ public class OcrCaptureTest {
         return card;
     }
 
-    /** startTxOcr through the plug-in, with the card shown to the camera screen it opens. */
-    @SuppressWarnings("unchecked")
     private static Map<String, Object> startTxOcr(int type) {
+        return startTxOcr(type, activity -> { });
+    }
+
+    /** startTxOcr through the plug-in, with the card shown to the camera screen it opens once meanwhile has run. */
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> startTxOcr(int type, Consumer<MainActivity> meanwhile) {
         MainActivity activity = AppHarness.launch();
         Object[] reply = AppHarness.call(activity, "startTxOcr", "type", type, "order_no", "order1", "app_id", "app1",
                 "nonce", "n1", "user_id", "u1", "sign", "s1");
         CaptureActivity capture = AppHarness.openCapture().get();
+        meanwhile.accept(activity);
         assertTrue(AppHarness.show(capture, AppHarness.frame(AppHarness.CARD, true), () -> reply[0] != null));
         return (Map<String, Object>) reply[0];
     }
@@ -84,6 +90,21 @@ public class OcrCaptureTest {
         assertEquals("北京市公安局", map.get("issue"));
         assertEquals("20200101-20400101", map.get("validDate"));
         assertTrue(((String) map.get("imageData")).endsWith("back_crop.jpg"));
+    }
+
+    @Test
+    public void scanReplyReachesItsOwnCallAfterAnotherCall() {
+        server.placeDocument(frontOfCard());
+        Map<String, Object> map = startTxOcr(1, activity -> AppHarness.call(activity, "getChannel", "_channel", "huawei"));
+        assertEquals("张三", map.get("name"));
+    }
+
+    @Test
+    public void scanWithoutAResultRepliesItsCode() {
+        server.placeDocument(frontOfCard());
+        Map<String, Object> map = startTxOcr(1, activity -> server.stop());
+        assertEquals("100101", map.get("code"));
+        assertEquals("网络出小差啦", map.get("msg"));
     }
 
     private static CaptureActivity startFront(AppHarness.Answer answer) {

@@ -25,6 +25,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.util.function.Function;
 
 import app.ocr.wbsdk.WbOcrManager;
@@ -166,10 +167,12 @@ public class OcrLoginTest {
     }
 
     @Test
-    public void pluginShowsTheParameterToastForAnEmptyOrder() {
+    @SuppressWarnings("unchecked")
+    public void pluginShowsTheParameterToastAndRepliesForAnEmptyOrder() {
         MainActivity activity = AppHarness.launch();
-        AppHarness.call(activity, "startTxOcr", "type", 1, "order_no", "", "app_id", "app1",
+        Object[] reply = AppHarness.call(activity, "startTxOcr", "type", 1, "order_no", "", "app_id", "app1",
                 "nonce", "n1", "user_id", "u1", "sign", "s1");
         assertEquals("传入参数有误！传入orderNo为空", ShadowToast.getTextOfLatestToast());
+        assertEquals("-20000", ((Map<String, Object>) reply[0]).get("code"));
     }
 }

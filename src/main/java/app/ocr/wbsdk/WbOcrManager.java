@@ -254,6 +254,7 @@ public class WbOcrManager {
                     return;
                 }
                 nonce = inputData.openApiNonce;
+                Param.setNonce(nonce);
                 if (TextUtils.isEmpty(inputData.openApiSign)) {
                     Logger.error("WbCloudOcrSDK", "openApiSign is null!");
                     notifyInitError("传入openApiSign为空");
@@ -261,6 +262,7 @@ public class WbOcrManager {
                     return;
                 }
                 sign = inputData.openApiSign;
+                Param.setSign(sign);
                 // Only a positive scan_time replaces the stored value. Zero or absence keeps the
                 // previous or default value.
                 if (bundle.getLong("scan_time", 0) > 0) {
@@ -283,7 +285,7 @@ public class WbOcrManager {
                     int num = bundle.getString("water_mask_text").length();
                     String content = bundle.getString("water_mask_text");
                     if (num > 8) {
-                        waterMaskText = content.substring(0, 7);
+                        waterMaskText = content.substring(0, 8);
                     } else {
                         waterMaskText = content;
                     }
@@ -308,6 +310,9 @@ public class WbOcrManager {
                 notifyInitError("传入InputData对象为空");
             }
 
+        } else {
+            Logger.error("WbCloudOcrSDK", "InputData is null!");
+            notifyInitError("传入InputData对象为空");
         }
     }
 
@@ -902,6 +907,7 @@ public class WbOcrManager {
         ocrType = type;
         Logger.debug("WbCloudOcrSDK", "init " + type);
         EventReporter.getInstance().putField("field_y_1", type.name());
+        this.listener = listener;
         if (context == null) {
             notifyInitError("传入context为空！");
             return;
@@ -909,7 +915,6 @@ public class WbOcrManager {
         // Only the application context is kept, so the singleton does not hold on to a caller's
         // activity.
         appContext = context.getApplicationContext();
-        this.listener = listener;
         initSdkConfig();
         SessionManager.getInstance().init(appContext);
         initDefaults(appContext);

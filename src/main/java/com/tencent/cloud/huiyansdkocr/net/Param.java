@@ -79,7 +79,15 @@ public final class Param {
         return nonce;
     }
 
+    public static void setNonce(String value) {
+        nonce = value;
+    }
+
     public static String getSign() {
         return sign;
+    }
+
+    public static void setSign(String value) {
+        sign = value;
     }
 }
