@@ -17,52 +17,54 @@ import app.ocr.wbsdk.WbOcrManager;
 
 import i5.b_2;
 
-import j8.j_2;
-import j8.k_2;
+import io.flutter.embedding.android.FlutterActivity;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class FaceOcrPlugin implements k_2.c_2 {
+public class FaceOcrPlugin implements MethodChannel.MethodCallHandler {
 
     private Activity activity;
-    static k_2 channel;
-    static k_2.d_2 pendingResult;//统一返回
+    static MethodChannel channel;
+    static MethodChannel.Result pendingResult;//统一返回
 
     private FaceOcrPlugin(Activity activity) {
         this.activity = activity;
     }
 
-    public static void registerWith(io.flutter.embedding.engine.a_2 binding, io.flutter.embedding.android.c_2 activityBinding) {
+    public static void registerWith(FlutterEngine binding, FlutterActivity activityBinding) {
         // Each registration replaces the static channel, and the new instance takes over method
         // calls.
-        channel = new k_2(binding.j(), "com.test/name");
+        channel = new MethodChannel(binding.getDartExecutor(), "com.test/name");
         FaceOcrPlugin instance = new FaceOcrPlugin(activityBinding);
-        channel.e(instance);
+        channel.setMethodCallHandler(instance);
     }
 
     //Flutter 接口调用的方法最终会在这里
     @Override
-    public void onMethodCall(j_2 call, k_2.d_2 result) {
+    public void onMethodCall(MethodCall call, MethodChannel.Result result) {
         // Only the latest result handle is kept here; the face and OCR starts take it for their
         // own callbacks, so a later call does not take over their reply.
         pendingResult = result;//当发起一次新的调用时，将上次的予以废弃
         // 判断 call方法
-        if (call.a != null && call.a.equals("getOAID")) {
+        if (call.method != null && call.method.equals("getOAID")) {
             //获取oaid
             UMConfigure.getOaid(activity, oaid -> replyOaid(result,oaid));
-        }else if (call.a != null && call.a.equals("openCreditAndroidWebViewChannel")) {
-            String h5Url = call.a("_h5Url");
+        }else if (call.method != null && call.method.equals("openCreditAndroidWebViewChannel")) {
+            String h5Url = call.argument("_h5Url");
             Intent it = new Intent(activity, CreditWebViewActivity.class);
             it.putExtra("urlH5", h5Url);
             activity.startActivity(it);
-        }else if (call.a != null && call.a.equals("getChannel")) {
-            String channel = call.a("_channel");
+        }else if (call.method != null && call.method.equals("getChannel")) {
+            String channel = call.argument("_channel");
             PluginConfig.channel = channel;
-        }else if (call.a != null && call.a.equals("isAgree")) {
+        }else if (call.method != null && call.method.equals("isAgree")) {
             // The raw string is stored whatever its value; only an exact "YES" notifies the main
             // activity.
-            String isAgree = call.a("_isAgree");
+            String isAgree = call.argument("_isAgree");
             // 保存 选择的状态到PluginConfig
             PluginConfig.agreeState = isAgree;
             // 判断是否是同意的情况 YES 表示同意
@@ -74,7 +76,7 @@ public class FaceOcrPlugin implements k_2.c_2 {
                     mainActivity.onAgreementAccepted();
                 }
             }
-        } else if (call.a != null && call.a.equals("getIMEI")) {
+        } else if (call.method != null && call.method.equals("getIMEI")) {
             // 从 application 中获取 mainActivity
             MainActivity mainActivity = MainApplication.getMainActivity();
             // With no main activity registered, this call gets no reply.
@@ -87,19 +89,19 @@ public class FaceOcrPlugin implements k_2.c_2 {
                 // The IMEI may be null, and the map then carries a null value.
                 result.success(res);
             }
-        } else if (call.a != null && call.a.equals("showToast")) {
-            Object msg = call.a("msg");
+        } else if (call.method != null && call.method.equals("showToast")) {
+            Object msg = call.argument("msg");
             // Concatenating with "" turns a null msg into the text "null" instead of throwing.
             Toast.makeText(activity,msg+"",Toast.LENGTH_SHORT).show();
-        }else if (call.a != null && call.a.equals("startTxFace")) {
-            String token = call.a("token");
-            String faceId = call.a("face_id");
-            String orderNo = call.a("order_no");
-            String appId = call.a("app_id");
-            String nonce = call.a("nonce");
-            String userId = call.a("user_id");
-            String sign = call.a("sign");
-            String keyLicence = call.a("license");
+        }else if (call.method != null && call.method.equals("startTxFace")) {
+            String token = call.argument("token");
+            String faceId = call.argument("face_id");
+            String orderNo = call.argument("order_no");
+            String appId = call.argument("app_id");
+            String nonce = call.argument("nonce");
+            String userId = call.argument("user_id");
+            String sign = call.argument("sign");
+            String keyLicence = call.argument("license");
             // Log.e rejects a null message, so a missing argument here throws before the verify
             // starts.
             Log.e("======人脸识别入参=faceId",faceId);
@@ -108,13 +110,13 @@ public class FaceOcrPlugin implements k_2.c_2 {
             Log.e("======人脸识别入参=nonce",nonce);
             Log.e("======人脸识别入参=userId",userId);
             startFaceVerify(faceId, orderNo, appId, nonce, userId, sign, keyLicence);
-        } else if (call.a != null && call.a.equals("startTxOcr")) {
-            int type = call.a("type");
-            String orderNo = call.a("order_no");
-            String appId = call.a("app_id");
-            String nonce = call.a("nonce");
-            String userId = call.a("user_id");
-            String sign = call.a("sign");
+        } else if (call.method != null && call.method.equals("startTxOcr")) {
+            int type = call.argument("type");
+            String orderNo = call.argument("order_no");
+            String appId = call.argument("app_id");
+            String nonce = call.argument("nonce");
+            String userId = call.argument("user_id");
+            String sign = call.argument("sign");
             // The type is unboxed into an int, so a missing "type" argument throws.
             Log.e("======身份证识别入参=type",type+"");
             Log.e("======身份证识别入参=orderNo",orderNo);
@@ -123,7 +125,7 @@ public class FaceOcrPlugin implements k_2.c_2 {
             Log.e("======身份证识别入参=userId",userId);
 
             startIdCardOcr(type, orderNo, appId, nonce, userId, sign);
-        } else if (call.a != null) {
+        } else if (call.method != null) {
             // 创建返回的对象进行返回
             Map<String, Object> res = new HashMap<>();
             res.put("222", "222");
@@ -136,7 +138,7 @@ public class FaceOcrPlugin implements k_2.c_2 {
      */
     private void startFaceVerify(String faceId, String orderNo, String appId, String nonce, String userId, String sign, String keyLicence) {
         Toast.makeText(activity, "人脸识别启动中...", Toast.LENGTH_SHORT).show();
-        k_2.d_2 reply = pendingResult;
+        MethodChannel.Result reply = pendingResult;
         // One map is shared by both callbacks; only one of them is expected to fill it before it
         // is sent.
         Map<String, Object> result = new HashMap<>();
@@ -234,7 +236,7 @@ public class FaceOcrPlugin implements k_2.c_2 {
         /**
          * 向 OCR SDK 传入相关的参数，调用登录接口登录 OCR
          */
-        k_2.d_2 reply = pendingResult;
+        MethodChannel.Result reply = pendingResult;
         Bundle bundle = new Bundle();
         bundle.putSerializable("inputData", new WbOcrManager.InputData(orderNo, appId, "1.0.0", nonce, userId, sign));
         // Scan time in milliseconds: 20 * 1000 = 20 seconds.
@@ -329,14 +331,14 @@ public class FaceOcrPlugin implements k_2.c_2 {
     }
 
     //返回 oaid
-    private static void replyOaid(k_2.d_2 result, String oaid) {
+    private static void replyOaid(MethodChannel.Result result, String oaid) {
         Map<String, Object> map = new HashMap<>();
         map.put("oaid", oaid);
         result.success(map);
     }
 
     //返回 OCR 失败的 code 和 msg
-    private static void replyError(k_2.d_2 result, String code, String msg) {
+    private static void replyError(MethodChannel.Result result, String code, String msg) {
         Map<String, Object> map = new HashMap<>();
         map.put("code", code);
         map.put("msg", msg);

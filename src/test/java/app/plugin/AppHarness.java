@@ -66,7 +66,7 @@ final class AppHarness {
             arguments.put((String) keysAndValues[i], keysAndValues[i + 1]);
         }
         Object[] reply = new Object[1];
-        if (!activity.getEngine().j().send("com.test/name", method, arguments, result -> reply[0] = result)) {
+        if (!activity.getFlutterEngine().getDartExecutor().send("com.test/name", method, arguments, result -> reply[0] = result)) {
             throw new AssertionError("no handler on com.test/name");
         }
         idle();

@@ -72,7 +72,7 @@ public class StartExample {
             }
             Object[] reply = new Object[1];
             ShadowToast.reset();
-            activity.getEngine().j().send("com.test/name", parts[0], arguments, result -> reply[0] = result);
+            activity.getFlutterEngine().getDartExecutor().send("com.test/name", parts[0], arguments, result -> reply[0] = result);
             AppHarness.idle();
             Intent started;
             if (parts[0].equals("startTxOcr")) {

@@ -8,18 +8,18 @@ import android.telephony.TelephonyManager;
 import app.plugin.FaceOcrPlugin;
 import app.plugin.MainApplication;
 import app.plugin.SettingsStore;
-import io.flutter.embedding.android.c_2;
+import io.flutter.embedding.android.FlutterActivity;
 
 /**
  * The app's start: the Flutter host activity, with the plug-in on its engine.
  */
-public class MainActivity extends c_2 {
+public class MainActivity extends FlutterActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         MainApplication.setMainActivity(this);
-        FaceOcrPlugin.registerWith(getEngine(), this);
+        FaceOcrPlugin.registerWith(getFlutterEngine(), this);
     }
 
     @Override

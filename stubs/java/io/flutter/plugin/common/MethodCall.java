@@ -1,4 +1,4 @@
-package j8;
+package io.flutter.plugin.common;
 
 import java.util.Collections;
 import java.util.Map;
@@ -6,18 +6,18 @@ import java.util.Map;
 /**
  * Stand-in for a Flutter method call: the method name and its named arguments.
  */
-public class j_2 {
-    public final String a;
+public class MethodCall {
+    public final String method;
     private final Map<String, Object> arguments;
 
-    public j_2(String method, Map<String, Object> arguments) {
-        this.a = method;
+    public MethodCall(String method, Map<String, Object> arguments) {
+        this.method = method;
         this.arguments = arguments == null ? Collections.emptyMap() : arguments;
     }
 
     /** The argument under the key, or null. */
     @SuppressWarnings("unchecked")
-    public <T> T a(String key) {
+    public <T> T argument(String key) {
         return (T) arguments.get(key);
     }
 }

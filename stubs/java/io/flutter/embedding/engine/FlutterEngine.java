@@ -1,7 +1,7 @@
 package io.flutter.embedding.engine;
 
-import j8.j_2;
-import j8.k_2;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -11,18 +11,18 @@ import java.util.concurrent.ConcurrentHashMap;
  * channel name has at most one handler, and {@link Messenger#send} hands a call to it the way Dart
  * would. Nothing is drawn.
  */
-public class a_2 {
+public class FlutterEngine {
     private final Messenger messenger = new Messenger();
 
     /** The messenger that method channels are built on. */
-    public Messenger j() {
+    public Messenger getDartExecutor() {
         return messenger;
     }
 
     public static class Messenger {
-        private final Map<String, k_2.c_2> handlers = new ConcurrentHashMap<>();
+        private final Map<String, MethodChannel.MethodCallHandler> handlers = new ConcurrentHashMap<>();
 
-        public void setHandler(String channel, k_2.c_2 handler) {
+        public void setHandler(String channel, MethodChannel.MethodCallHandler handler) {
             if (handler == null) {
                 handlers.remove(channel);
             } else {
@@ -31,12 +31,12 @@ public class a_2 {
         }
 
         /** Sends a call on a channel, as Dart does; false when no handler is registered. */
-        public boolean send(String channel, String method, Map<String, Object> arguments, k_2.d_2 reply) {
-            k_2.c_2 handler = handlers.get(channel);
+        public boolean send(String channel, String method, Map<String, Object> arguments, MethodChannel.Result reply) {
+            MethodChannel.MethodCallHandler handler = handlers.get(channel);
             if (handler == null) {
                 return false;
             }
-            handler.onMethodCall(new j_2(method, arguments), reply);
+            handler.onMethodCall(new MethodCall(method, arguments), reply);
             return true;
         }
     }
