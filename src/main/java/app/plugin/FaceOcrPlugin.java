@@ -12,7 +12,7 @@ import com.umeng.commonsdk.UMConfigure;
 import com.ym.fxy.MainActivity;
 import com.ym.fxy.webview.CreditWebViewActivity;
 
-import app.kyc.check.UploadRetryState;
+import app.kyc.check.OcrOptions;
 import app.ocr.wbsdk.WbOcrManager;
 
 import i5.b_2;
@@ -314,8 +314,8 @@ public class FaceOcrPlugin implements MethodChannel.MethodCallHandler {
             }
         };
 
-        UploadRetryState.getInstance().setDetecting(true);
-        UploadRetryState.getInstance().setCdnReady(true);
+        OcrOptions.getInstance().setKeepImages(true);
+        OcrOptions.getInstance().setRejectWarnings(true);
         // Any type other than 1, including 2, starts the back-side scan.
         switch (type) {
             case 1:

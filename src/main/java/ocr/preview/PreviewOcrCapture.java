@@ -31,7 +31,7 @@ import app.kyc.check.EventReporter;
 import app.kyc.check.JsonDecryptor;
 import app.kyc.check.KeyGenerator;
 import app.kyc.check.NetworkUtils;
-import app.kyc.check.UploadRetryState;
+import app.kyc.check.OcrOptions;
 import app.ocr.wbsdk.WbOcrManager;
 
 import callback.OcrResultCallback;
@@ -726,13 +726,13 @@ public class PreviewOcrCapture implements Camera.PreviewCallback {
         // The server's side value "1" fills the front image, code and message; any other value
         // fills the back ones.
         if (vehicleLicenseNetResult.vehicleLicenseSide.equals("1")) {
-            if (UploadRetryState.getInstance().isDetecting()) {
+            if (OcrOptions.getInstance().isKeepImages()) {
                 vehicleLicenseResult.originalImageSrc = this.faceSideFile.getAbsolutePath();
             }
             vehicleLicenseResult.originalCode = vehicleLicenseNetResult.code;
             vehicleLicenseResult.originalMsg = vehicleLicenseNetResult.msg;
         } else {
-            if (UploadRetryState.getInstance().isDetecting()) {
+            if (OcrOptions.getInstance().isKeepImages()) {
                 vehicleLicenseResult.transcriptImageSrc = this.nationSideFile.getAbsolutePath();
             }
             vehicleLicenseResult.transcriptCode = vehicleLicenseNetResult.code;
@@ -747,10 +747,10 @@ public class PreviewOcrCapture implements Camera.PreviewCallback {
 
     /**
      * The number crop comes back Base64 encoded, with flags 0, which is the default alphabet. It
-     * is saved as a JPEG at quality 90, and its path is set only while detecting.
+     * is saved as a JPEG at quality 90, and its path is set only while images are kept.
      */
     private void notifyBankResult(ResultOfBank resultOfBank) {
-        if (UploadRetryState.getInstance().isDetecting()) {
+        if (OcrOptions.getInstance().isKeepImages()) {
             resultOfBank.bankcardFullPhotoSrc = this.faceSideFile.getAbsolutePath();
         }
         String bankcardNoPhoto = resultOfBank.bankcardNoPhoto;
@@ -760,7 +760,7 @@ public class PreviewOcrCapture implements Camera.PreviewCallback {
             try {
                 FileOutputStream fileOutputStream = new FileOutputStream(this.bankCardFile);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
-                if (UploadRetryState.getInstance().isDetecting()) {
+                if (OcrOptions.getInstance().isKeepImages()) {
                     resultOfBank.bankcardNoPhotoSrc = this.bankCardFile.getAbsolutePath();
                 }
                 fileOutputStream.close();
@@ -777,7 +777,7 @@ public class PreviewOcrCapture implements Camera.PreviewCallback {
 
     private void notifyDriverResult(ResultOfDriverLicense resultOfDriverLicense) {
         Logger.d(TAG, "驾驶证 is " + resultOfDriverLicense.toString());
-        if (UploadRetryState.getInstance().isDetecting()) {
+        if (OcrOptions.getInstance().isKeepImages()) {
             resultOfDriverLicense.imageSrc = this.faceSideFile.getAbsolutePath();
         }
         OcrResultCallback ocrResultCallback = this.callback;
@@ -896,17 +896,17 @@ public class PreviewOcrCapture implements Camera.PreviewCallback {
                                     Logger.d(PreviewOcrCapture.TAG, "multiWarnings=" + multiWarning);
                                     if (PreviewOcrCapture.this.isFrontSide) {
                                         // "00000000" means no warnings. A warning only rejects the
-                                        // frame when isCdnReady is true; otherwise the result is
+                                        // frame when isRejectWarnings is true; otherwise the result is
                                         // accepted with the warnings stored.
                                         if (!"00000000".equals(multiWarning)) {
-                                            if (UploadRetryState.getInstance().isCdnReady()) {
+                                            if (OcrOptions.getInstance().isRejectWarnings()) {
                                                 String warningMessage = PreviewOcrCapture.this.getWarningMessage(multiWarning, 0);
                                                 Logger.d(PreviewOcrCapture.TAG, "multiWarningsMsg=" + warningMessage);
                                                 PreviewOcrCapture.this.onIdCardFailed("1", result.code, warningMessage);
                                                 return;
                                             }
                                         }
-                                        if (UploadRetryState.getInstance().isDetecting()) {
+                                        if (OcrOptions.getInstance().isKeepImages()) {
                                             cardResult.frontFullImageSrc = PreviewOcrCapture.this.faceSideFile.getAbsolutePath();
                                         }
                                         cardResult.name = result.name;
@@ -921,10 +921,10 @@ public class PreviewOcrCapture implements Camera.PreviewCallback {
                                         cardResult.frontCode = result.code;
                                         cardResult.frontMsg = result.msg;
                                         cardResult.frontIdcardForm = result.frontIdcardForm;
-                                        // The crop is saved only while detecting. Otherwise the
+                                        // The crop is saved only while images are kept. Otherwise the
                                         // crop path is cleared, and in continuous mode that also
                                         // clears a value set by an earlier response.
-                                        if (UploadRetryState.getInstance().isDetecting()) {
+                                        if (OcrOptions.getInstance().isKeepImages()) {
                                             if (result.frontCrop != null) {
                                                 byte[] decoded = Base64.decode(result.frontCrop, 0);
                                                 Bitmap bitmap = BitmapFactory.decodeByteArray(decoded, 0, decoded.length);
@@ -942,12 +942,12 @@ public class PreviewOcrCapture implements Camera.PreviewCallback {
                                         short count = PreviewOcrCapture.this.multiWarningCount;
                                         PreviewOcrCapture.this.multiWarningCount = (short) (count + 1);
                                     } else {
-                                        if (!"00000000".equals(multiWarning) && UploadRetryState.getInstance().isCdnReady()) {
+                                        if (!"00000000".equals(multiWarning) && OcrOptions.getInstance().isRejectWarnings()) {
                                             String warningMessage2 = PreviewOcrCapture.this.getWarningMessage(multiWarning, 0);
                                             PreviewOcrCapture.this.onIdCardFailed("1", result.code, warningMessage2);
                                             return;
                                         }
-                                        if (UploadRetryState.getInstance().isDetecting()) {
+                                        if (OcrOptions.getInstance().isKeepImages()) {
                                             cardResult.backFullImageSrc = PreviewOcrCapture.this.nationSideFile.getAbsolutePath();
                                         }
                                         cardResult.office = result.authority;
@@ -958,7 +958,7 @@ public class PreviewOcrCapture implements Camera.PreviewCallback {
                                         cardResult.backCode = result.code;
                                         cardResult.backMsg = result.msg;
                                         cardResult.backIdcardForm = result.backIdcardForm;
-                                        if (UploadRetryState.getInstance().isDetecting()) {
+                                        if (OcrOptions.getInstance().isKeepImages()) {
                                             if (result.backCrop != null) {
                                                 byte[] decoded2 = Base64.decode(result.backCrop, 0);
                                                 Bitmap bitmap2 = BitmapFactory.decodeByteArray(decoded2, 0, decoded2.length);

@@ -25,7 +25,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.function.Consumer;
 
-import app.kyc.check.UploadRetryState;
+import app.kyc.check.OcrOptions;
 import app.ocr.wbsdk.WbOcrManager;
 import stubs.ocrserver.OcrServer;
 
@@ -174,7 +174,7 @@ public class OcrCaptureTest {
 
     @Test
     public void cardWarningRejectsTheFrameWithItsMessage() {
-        UploadRetryState.getInstance().setCdnReady(true);
+        OcrOptions.getInstance().setRejectWarnings(true);
         Map<String, String> copy = frontOfCard();
         copy.put("multiWarning", "01000000");
         server.placeDocument(copy);

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.kyc.check.UploadRetryState;
+import app.kyc.check.OcrOptions;
 import app.ocr.wbsdk.WbOcrManager;
 import stubs.ocrserver.OcrServer;
 
@@ -68,7 +68,7 @@ public class OcrTypesTest {
 
     @Test
     public void bankCard() {
-        UploadRetryState.getInstance().setDetecting(true);
+        OcrOptions.getInstance().setKeepImages(true);
         place("bankcardNo", "6222020200112233445", "bankcardName", "工商银行");
         ResultOfBank bank = (ResultOfBank) read(WbOcrManager.OcrType.WBOCRSDKTypeBankSide,
                 AppHarness.frame(new Rect(180, 40, 410, 440), true));

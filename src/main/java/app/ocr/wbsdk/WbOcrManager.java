@@ -24,8 +24,8 @@ import app.kyc.check.JsonDecryptor;
 import app.kyc.check.KeyGenerator;
 import app.kyc.check.NetworkClient;
 import app.kyc.check.NetworkUtils;
+import app.kyc.check.OcrOptions;
 import app.kyc.check.ReportInitializer;
-import app.kyc.check.UploadRetryState;
 
 import config.CoreConfig;
 import session.SessionManager;
@@ -147,11 +147,11 @@ public class WbOcrManager {
 
     private void initSdkConfig() {
         initLogger();
-        // Both debug logging and network configuration are read from UploadRetryState at each
+        // Both debug logging and network configuration are read from OcrOptions at each
         // init, so changes there take effect on the next session.
-        networkClient.setDebug(UploadRetryState.getInstance().isFaceChecked());
-        Logger.debug("WbCloudOcrSDK", "sitType=" + UploadRetryState.getInstance().getUploadRetryCount());
-        networkClient.configure(UploadRetryState.getInstance().isOcrEnabled(), UploadRetryState.getInstance().getUploadRetryCount(), false, false);
+        networkClient.setDebug(OcrOptions.getInstance().isDebug());
+        Logger.debug("WbCloudOcrSDK", "sitType=" + OcrOptions.getInstance().getSiteType());
+        networkClient.configure(OcrOptions.getInstance().isOcrEnabled(), OcrOptions.getInstance().getSiteType(), false, false);
     }
 
     private void initDefaults(final Context context) {
@@ -356,8 +356,8 @@ public class WbOcrManager {
                         // This must be set before the recursive call. Otherwise a failure of the
                         // retried request would start yet another retry.
                         hasRetried = true;
-                        networkClient.configure(UploadRetryState.getInstance().isOcrEnabled(),
-                                UploadRetryState.getInstance().getUploadRetryCount(), false,
+                        networkClient.configure(OcrOptions.getInstance().isOcrEnabled(),
+                                OcrOptions.getInstance().getSiteType(), false,
                                 true);
                         // Only the first failure lands here, because hasRetried is set just above.
                         // The retry reconfigures the client with its last flag set to true and
@@ -492,8 +492,8 @@ public class WbOcrManager {
      * millisecond time, so each init writes a new file.
      */
     private void initLogger() {
-        Logger.init(UploadRetryState.getInstance().isFaceChecked(), "wbOcr");
-        if (UploadRetryState.getInstance().isFaceChecked()) {
+        Logger.init(OcrOptions.getInstance().isDebug(), "wbOcr");
+        if (OcrOptions.getInstance().isDebug()) {
             Logger.startFileLog("WeOcrLog_" + System.currentTimeMillis());
         }
     }
@@ -969,7 +969,7 @@ public class WbOcrManager {
         final String systemSessionId = Param.getAppId() + Param.getOrderNo();
         Logger.info("WbCloudOcrSDK", "initReport" + systemSessionId);
         SessionManager.getInstance().setSessionId(systemSessionId);
-        ReportInitializer.init(context, UploadRetryState.getInstance().isOcrEnabled(), UploadRetryState.getInstance().isFaceChecked(), Param.getOrderNo());
+        ReportInitializer.init(context, OcrOptions.getInstance().isOcrEnabled(), OcrOptions.getInstance().isDebug(), Param.getOrderNo());
     }
 
     public boolean isNeedsCardCapture() {
