@@ -248,7 +248,7 @@ public class FaceOcrPlugin implements MethodChannel.MethodCallHandler {
         WbOcrManager.StatusListener ocrStatusListener = new WbOcrManager.StatusListener() {
 
             @Override
-            public void onSuccess2() {//完成OCR登陆流程
+            public void onSuccess() {//完成OCR登陆流程
                 //登录成功后启动OCR
                 WbOcrManager.getInstance().startOcr(activity, new WbOcrManager.ResultCallback() {
                     @Override

@@ -663,11 +663,11 @@ public class PreviewOcrCapture implements Camera.PreviewCallback {
                     e4.printStackTrace();
                 }
             }
-            this.blurThreshold = WbOcrManager.getInstance().getCropLeftRatio();
-            this.sizePercentThreshold = WbOcrManager.getInstance().getCropRightRatio();
+            this.blurThreshold = WbOcrManager.getInstance().getIdCardBlurThreshold();
+            this.sizePercentThreshold = WbOcrManager.getInstance().getIdCardSizeThreshold();
         } else {
-            this.blurThreshold = WbOcrManager.getInstance().getCropTopRatio();
-            this.sizePercentThreshold = WbOcrManager.getInstance().getCropBottomRatio();
+            this.blurThreshold = WbOcrManager.getInstance().getBankCardBlurThreshold();
+            this.sizePercentThreshold = WbOcrManager.getInstance().getBankCardSizeThreshold();
             this.bankCardFile = new File(dir + "bankcard_no.jpg");
             if (!this.bankCardFile.exists()) {
                 try {
@@ -681,8 +681,8 @@ public class PreviewOcrCapture implements Camera.PreviewCallback {
         Logger.d(TAG, "onPreviewCallbak sizePercentThreshold=" + this.sizePercentThreshold);
         // warnTriggerCount is how many bad frames in a row bring up a tip. multiWarningDelayMs is
         // how long tips stay throttled.
-        this.warnTriggerCount = WbOcrManager.getInstance().getMaxRetries();
-        this.multiWarningDelayMs = WbOcrManager.getInstance().getCompressHeight();
+        this.warnTriggerCount = WbOcrManager.getInstance().getWarnTriggerCount();
+        this.multiWarningDelayMs = WbOcrManager.getInstance().getMultiWarningDelayMs();
         this.uploading = false;
     }
 
@@ -1129,8 +1129,8 @@ public class PreviewOcrCapture implements Camera.PreviewCallback {
             }
             // The offsets are given in dp and turned into pixels. The ID card and bank card
             // offsets come from different manager values, and only the one for this mode is used.
-            int idCardOffsetPx = NetworkUtils.dpToPx(this.context, WbOcrManager.getInstance().getRotation());
-            int bankCardOffsetPx = NetworkUtils.dpToPx(this.context, WbOcrManager.getInstance().getQualityThresholdValue());
+            int idCardOffsetPx = NetworkUtils.dpToPx(this.context, WbOcrManager.getInstance().getIdCardOffset());
+            int bankCardOffsetPx = NetworkUtils.dpToPx(this.context, WbOcrManager.getInstance().getBankCardOffset());
             Logger.d(TAG, "nativeDetect IDCardOffsetPx=" + idCardOffsetPx);
             Logger.d(TAG, "nativeDetect BankCardOffsetPx=" + bankCardOffsetPx);
             this.previewCaptureRect = this.isBankCard ? this.rectProvider.getPreviewCaptureRectForBankCard(bankCardOffsetPx) : this.rectProvider.getPreviewFramingRect(idCardOffsetPx);
@@ -1356,7 +1356,7 @@ public class PreviewOcrCapture implements Camera.PreviewCallback {
                         // The two manager values are passed as the width and height of the NV21
                         // buffer, in that order. detectFrame hands them on to the native converter
                         // as the frame size.
-                        PreviewOcrCapture.this.detectFrame(data, WbOcrManager.getInstance().getGuideOffsetY(), WbOcrManager.getInstance().getGuideOffsetX());
+                        PreviewOcrCapture.this.detectFrame(data, WbOcrManager.getInstance().getPreviewWidth(), WbOcrManager.getInstance().getPreviewHeight());
                     }
                 });
             }

@@ -62,7 +62,7 @@ public class OcrLoginTest {
         }
 
         @Override
-        public void onSuccess2() {
+        public void onSuccess() {
             success = true;
         }
     }

@@ -193,8 +193,8 @@ public class BankCardFramer {
         // order decides which axis is scaled by which value.
         this.bankPreviewRect = mapToPreviewRect(rect,
                 WbOcrManager.getInstance().getScanRect(),
-                WbOcrManager.getInstance().getGuideOffsetY(),
-                WbOcrManager.getInstance().getGuideOffsetX());
+                WbOcrManager.getInstance().getPreviewWidth(),
+                WbOcrManager.getInstance().getPreviewHeight());
         return bankPreviewRect;
     }
 
@@ -216,8 +216,8 @@ public class BankCardFramer {
         }
         this.framingPreviewRect = mapToPreviewRect(rect,
                 WbOcrManager.getInstance().getScanRect(),
-                WbOcrManager.getInstance().getGuideOffsetY(),
-                WbOcrManager.getInstance().getGuideOffsetX());
+                WbOcrManager.getInstance().getPreviewWidth(),
+                WbOcrManager.getInstance().getPreviewHeight());
         return framingPreviewRect;
     }
 

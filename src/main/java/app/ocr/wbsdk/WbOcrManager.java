@@ -44,8 +44,8 @@ public class WbOcrManager {
     String deviceModel;
     String osVersion;
 
-    private int guideOffsetX;
-    private int guideOffsetY;
+    private int previewHeight;
+    private int previewWidth;
     private String ocrFlag;
     private long timeoutMs = 20000;
     private WbOcrManager.InputData inputData;
@@ -69,7 +69,7 @@ public class WbOcrManager {
     private String waitingTipText = "亲，再等1秒即可完成";
     private String confirmText = "确定";
     private String cancelText = "取消";
-    private int maxRetries = 5;
+    private int warnTriggerCount = 5;
     private String[] failureMessages = {
             "身份验证未通过，请确保身份证边框完整",
             "身份验证未通过，请确保身份证为原件",
@@ -81,7 +81,7 @@ public class WbOcrManager {
             "身份验证未通过，请确保身份证清晰无反光"
     };
     private int compressWidth = 1000;
-    private int compressHeight = 1000;
+    private int multiWarningDelayMs = 1000;
     private long retryIntervalMs = 6000;
     private int titleBarColor; // title bar颜色
     private String titleBarTitle; //titleBar显示
@@ -103,13 +103,13 @@ public class WbOcrManager {
 
     private volatile String captureTimeout = "5000";
     private volatile String captureFlag = "1";
-    private int qualityThreshold = 50;
-    private int rotation = 0;
+    private int bankCardOffset = 50;
+    private int idCardOffset = 0;
     private int orientation; // 相机预览的显示角度
-    private float cropLeftRatio;
-    private float cropTopRatio;
-    private float cropBottomRatio;
-    private float cropRightRatio;
+    private float idCardBlurThreshold;
+    private float bankCardBlurThreshold;
+    private float bankCardSizeThreshold;
+    private float idCardSizeThreshold;
     private CdnCallback cdnCallback;
     private Rect scanRect;
     private String needAuth = "0";
@@ -160,12 +160,12 @@ public class WbOcrManager {
         hasRetried = false;
         captureFlag = "1";
         captureTimeout = "5000";
-        rotation = 0;
-        qualityThreshold = 50;
-        cropLeftRatio = 0.3f;
-        cropTopRatio = 0.3f;
-        cropBottomRatio = 0.4f;
-        cropRightRatio = 0.4f;
+        idCardOffset = 0;
+        bankCardOffset = 50;
+        idCardBlurThreshold = 0.3f;
+        bankCardBlurThreshold = 0.3f;
+        bankCardSizeThreshold = 0.4f;
+        idCardSizeThreshold = 0.4f;
         needsCardCapture = false;
         vehicleMode = false;
         // Both CDN outcomes start the same SSO login. A failed config pull does not block the
@@ -429,10 +429,10 @@ public class WbOcrManager {
                                         Param.setCsrfToken(result.csrfToken);
                                     }
                                     if (result.bizSeqNo != null) {
-                                        Param.setBizeSeqNo(result.bizSeqNo);
+                                        Param.setBizSeqNo(result.bizSeqNo);
                                     }
                                     if (listener != null) {
-                                        listener.onSuccess2();
+                                        listener.onSuccess();
                                     }
                                 } else {
                                     EventReporter.getInstance().reportEvent(context, "SSOLoginFailed",
@@ -481,9 +481,9 @@ public class WbOcrManager {
             });
     }
 
-    private void notifyInitError(String string) {
+    private void notifyInitError(String message) {
         if (listener != null) {
-            listener.onError("-20000", string);
+            listener.onError("-20000", message);
         }
     }
 
@@ -582,7 +582,7 @@ public class WbOcrManager {
      */
     public interface StatusListener {
         void onError(String code, String message);
-        void onSuccess2();
+        void onSuccess();
     }
 
     /**
@@ -601,16 +601,16 @@ public class WbOcrManager {
         return customerCamReason;
     }
 
-    public void setCropLeftRatio(float cropLeftRatio) {
-        this.cropLeftRatio = cropLeftRatio;
+    public void setIdCardBlurThreshold(float idCardBlurThreshold) {
+        this.idCardBlurThreshold = idCardBlurThreshold;
     }
 
     public String getCancelText() {
         return this.cancelText;
     }
 
-    public void setCompressHeight(int compressHeight) {
-        this.compressHeight = compressHeight;
+    public void setMultiWarningDelayMs(int multiWarningDelayMs) {
+        this.multiWarningDelayMs = multiWarningDelayMs;
     }
 
     public String getWaitingTipText() {
@@ -637,16 +637,16 @@ public class WbOcrManager {
         this.agreementContent = strArr;
     }
 
-    public int getMaxRetries() {
-        return this.maxRetries;
+    public int getWarnTriggerCount() {
+        return this.warnTriggerCount;
     }
 
     public void setAgreementPoints(String[] strArr) {
         this.agreementPoints = strArr;
     }
 
-    public int getRotation() {
-        return this.rotation;
+    public int getIdCardOffset() {
+        return this.idCardOffset;
     }
 
     public int getOrientation() {
@@ -673,12 +673,12 @@ public class WbOcrManager {
         this.agreementHeader = str;
     }
 
-    public float getCropRightRatio() {
-        return this.cropRightRatio;
+    public float getIdCardSizeThreshold() {
+        return this.idCardSizeThreshold;
     }
 
-    public void setGuideOffsetX(int i) {
-        this.guideOffsetX = i;
+    public void setPreviewHeight(int previewHeight) {
+        this.previewHeight = previewHeight;
     }
 
     public void setScanRect(Rect rect) {
@@ -689,8 +689,8 @@ public class WbOcrManager {
         return this.ocrType;
     }
 
-    public void setGuideOffsetY(int i) {
-        this.guideOffsetY = i;
+    public void setPreviewWidth(int previewWidth) {
+        this.previewWidth = previewWidth;
     }
 
     public String[] getFailureMessages() {
@@ -709,16 +709,16 @@ public class WbOcrManager {
         this.compressWidth = i;
     }
 
-    public float getCropTopRatio() {
-        return this.cropTopRatio;
+    public float getBankCardBlurThreshold() {
+        return this.bankCardBlurThreshold;
     }
 
     public void setCaptureTimeout(String str) {
         this.captureTimeout = str;
     }
 
-    public float getCropLeftRatio() {
-        return this.cropLeftRatio;
+    public float getIdCardBlurThreshold() {
+        return this.idCardBlurThreshold;
     }
 
     public void setCaptureFlag(String str) {
@@ -761,13 +761,9 @@ public class WbOcrManager {
                     this.cardResult.reset();
                 }
             }
-            else if (!this.ocrType.equals(WbOcrManager.OcrType.WBOCRSDKTypeVehicleLicenseNormal) && !this.ocrType
-                    .equals(WbOcrManager.OcrType.WBOCRSDKTypeVehicleLicenseFrontSide) && !this.ocrType
+            else if (this.ocrType.equals(WbOcrManager.OcrType.WBOCRSDKTypeVehicleLicenseNormal) || this.ocrType
+                    .equals(WbOcrManager.OcrType.WBOCRSDKTypeVehicleLicenseFrontSide) || this.ocrType
                     .equals(WbOcrManager.OcrType.WBOCRSDKTypeVehicleLicenseBackSide)) {
-                if (!WbOcrManager.OcrType.WBOCRSDKTypeBankSide.equals(this.ocrType)) {
-                    WbOcrManager.OcrType.WBOCRSDKTypeDriverLicenseSide.equals(this.ocrType);
-                }
-            } else {
                 this.vehicleMode = true;
             }
             // The callback is stored before any screen starts, including the guide. Whichever
@@ -819,15 +815,15 @@ public class WbOcrManager {
             } else {
                 intent = new Intent(context.getApplicationContext(), CaptureActivity.class);
             }
-            intent.setFlags(335544320);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // The activity is started from the application context, so the intent carries the
             // flags set above rather than relying on an activity task.
             context.getApplicationContext().startActivity(intent);
         }
     }
 
-    public int getCompressHeight() {
-        return this.compressHeight;
+    public int getMultiWarningDelayMs() {
+        return this.multiWarningDelayMs;
     }
 
     public int getMode() {
@@ -854,16 +850,16 @@ public class WbOcrManager {
         return this.agreementHeader;
     }
 
-    public int getGuideOffsetX() {
-        return this.guideOffsetX;
+    public int getPreviewHeight() {
+        return this.previewHeight;
     }
 
     public Rect getScanRect() {
         return this.scanRect;
     }
 
-    public int getGuideOffsetY() {
-        return this.guideOffsetY;
+    public int getPreviewWidth() {
+        return this.previewWidth;
     }
 
     public String getProtocolCorpName() {
@@ -953,7 +949,7 @@ public class WbOcrManager {
     private boolean startGuideIfNeeded(final Context context) {
         if ("1".equals(needAuth)) {
             Intent intent = new Intent();
-            intent.setFlags(335544320);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.setClass(context, OcrGuideActivity.class);
             context.startActivity(intent);
             return true;
@@ -984,12 +980,12 @@ public class WbOcrManager {
         return this.vehicleMode;
     }
 
-    public void setQualityThreshold(int i) {
-        this.qualityThreshold = i;
+    public void setBankCardOffset(int bankCardOffset) {
+        this.bankCardOffset = bankCardOffset;
     }
 
-    public void setCropBottomRatio(float f) {
-        this.cropBottomRatio = f;
+    public void setBankCardSizeThreshold(float bankCardSizeThreshold) {
+        this.bankCardSizeThreshold = bankCardSizeThreshold;
     }
 
     public void setTimeoutMs(long j) {
@@ -1000,8 +996,8 @@ public class WbOcrManager {
         this.retryIntervalMs = j;
     }
 
-    public void setCancelTextValue(String str) {
-        this.cancelText = str;
+    public void setCancelText(String cancelText) {
+        this.cancelText = cancelText;
     }
 
     public void setWaitingTipText(String str) {
@@ -1016,8 +1012,8 @@ public class WbOcrManager {
         this.confirmText = str;
     }
 
-    public void setMaxRetries(int i) {
-        this.maxRetries = i;
+    public void setWarnTriggerCount(int warnTriggerCount) {
+        this.warnTriggerCount = warnTriggerCount;
     }
 
     public String getAuthProtocolVersion() {
@@ -1028,20 +1024,20 @@ public class WbOcrManager {
         this.cancelled = z;
     }
 
-    public int getQualityThresholdValue() {
-        return this.qualityThreshold;
+    public int getBankCardOffset() {
+        return this.bankCardOffset;
     }
 
-    public void setRotation(int i) {
-        this.rotation = i;
+    public void setIdCardOffset(int idCardOffset) {
+        this.idCardOffset = idCardOffset;
     }
 
-    public float getCropBottomRatio() {
-        return this.cropBottomRatio;
+    public float getBankCardSizeThreshold() {
+        return this.bankCardSizeThreshold;
     }
 
-    public void setCropRightRatio(float f) {
-        this.cropRightRatio = f;
+    public void setIdCardSizeThreshold(float idCardSizeThreshold) {
+        this.idCardSizeThreshold = idCardSizeThreshold;
     }
 
     public long getTimeoutMs() {
@@ -1056,7 +1052,7 @@ public class WbOcrManager {
         return this.retryIntervalMs;
     }
 
-    public void setCropTopRatio(float f) {
-        this.cropTopRatio = f;
+    public void setBankCardBlurThreshold(float bankCardBlurThreshold) {
+        this.bankCardBlurThreshold = bankCardBlurThreshold;
     }
 }

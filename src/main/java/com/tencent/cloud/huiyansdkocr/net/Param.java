@@ -59,7 +59,7 @@ public final class Param {
         csrfToken = value;
     }
 
-    public static void setBizeSeqNo(String value) {
+    public static void setBizSeqNo(String value) {
         bizSeqNo = value;
     }
 

@@ -85,8 +85,8 @@ public class CaptureActivity extends Activity implements OcrResultCallback, Surf
         int orientation = displayOrientation();
         camera.setDisplayOrientation(orientation);
         manager.setOrientation(orientation);
-        manager.setGuideOffsetY(size.width);
-        manager.setGuideOffsetX(size.height);
+        manager.setPreviewWidth(size.width);
+        manager.setPreviewHeight(size.height);
 
         boolean bankCard = WbOcrManager.OcrType.WBOCRSDKTypeBankSide.equals(manager.getOcrType());
         BankCardFramer framer = BankCardFramer.getInstance(this);
