@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.ImageFormat;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.YuvImage;
@@ -85,13 +86,13 @@ public class PreviewOcrCapture implements Camera.PreviewCallback {
     private PreviewMaskView previewMaskView;
     private String sideType;
     private int sideMode;
-    private double sizePercent;
+    private double framingArea;
     private Point[] detectedPoints;
     private Rect previewCaptureRect;
     private volatile boolean firstFrame;
     private long previewStartTimeMs;
     private int multiWarningDelayMs;
-    private short multiWarningCount;
+    private short sidesDone;
     private volatile int continuousDetectCount;
     private EXIDCardResult cachedResult;
     private OcrResultCallback callback;
@@ -106,7 +107,7 @@ public class PreviewOcrCapture implements Camera.PreviewCallback {
      * Reopens tip updates once the throttle delay has passed. It is posted from showTipInfo.
      */
     Runnable resetMultiWarningTask = new Runnable() {
-        @Override // java.lang.Runnable
+        @Override
         public void run() {
             Logger.d(PreviewOcrCapture.TAG, "updatePreviewMaskView multiWarnings reset flag=false ");
             PreviewOcrCapture.this.multiWarningReset = true;
@@ -115,7 +116,7 @@ public class PreviewOcrCapture implements Camera.PreviewCallback {
 
     public PreviewOcrCapture(Context context, OcrResultCallback ocrResultCallback, boolean isBankCard) {
         this.uploadCount = 0L;
-        this.sizePercent = 0.0d;
+        this.framingArea = 0.0d;
         this.previewCaptureRect = null;
         this.frameIndex = 0;
         this.detectCountSinceReport = 0;
@@ -123,7 +124,7 @@ public class PreviewOcrCapture implements Camera.PreviewCallback {
         this.preDetectStarted = false;
         this.readyForFrame = true;
         this.firstFrame = true;
-        this.multiWarningCount = (short) 0;
+        this.sidesDone = 0;
         // The retry budget starts at 1 and is replaced on the first detected frame.
         this.uploadRetry = 1L;
         this.uploading = false;
@@ -147,25 +148,25 @@ public class PreviewOcrCapture implements Camera.PreviewCallback {
     }
 
     /**
-     * Writes one preview frame to the file as a JPEG at quality 90. 17 is the NV21 format
-     * constant. Returns false on a file or write error, and callers then reopen the frame gate.
+     * Writes one preview frame to the file as a JPEG at quality 90. Returns false on a file or
+     * write error, and callers then reopen the frame gate.
      */
     private boolean compressYuvToFile(byte[] yuvData, File file) {
-        long currentTimeMillis = System.currentTimeMillis();
+        long startMs = System.currentTimeMillis();
         // previewSize is set only in setHandler, so this needs setHandler to have run.
         int width = this.previewSize.x;
         int height = this.previewSize.y;
         // Bank card frames are rotated first, so the JPEG size uses the swapped preview
         // dimensions.
         if (this.isBankCard) {
-            long currentTimeMillis2 = System.currentTimeMillis();
+            long rotateStartMs = System.currentTimeMillis();
             yuvData = rotateYuv90(yuvData, width, height);
-            Logger.d("vvi", "rotate YUV" + (System.currentTimeMillis() - currentTimeMillis2));
+            Logger.d("vvi", "rotate YUV" + (System.currentTimeMillis() - rotateStartMs));
             width = this.previewSize.y;
             height = this.previewSize.x;
         }
         Rect rect = new Rect(0, 0, width, height);
-        YuvImage yuvImage = new YuvImage(yuvData, 17, width, height, null);
+        YuvImage yuvImage = new YuvImage(yuvData, ImageFormat.NV21, width, height, null);
         FileOutputStream fileOutputStream = null;
         try {
             fileOutputStream = new FileOutputStream(file);
@@ -179,7 +180,7 @@ public class PreviewOcrCapture implements Camera.PreviewCallback {
             e2.printStackTrace();
             return false;
         }
-        Logger.d(TAG, " getBitMapFile wehttp[" + (file.length() / 1024) + "KB]:" + (System.currentTimeMillis() - currentTimeMillis));
+        Logger.d(TAG, " getBitMapFile wehttp[" + (file.length() / 1024) + "KB]:" + (System.currentTimeMillis() - startMs));
         return true;
     }
 
@@ -314,7 +315,7 @@ public class PreviewOcrCapture implements Camera.PreviewCallback {
         Logger.d(TAG, "previewMaskView updatePreviewMaskView multiWarnings" + tip);
         if (!this.previewMaskView.getTipInfo().equals(tip) && this.multiWarningReset) {
             UiTaskRunner.post(new Runnable() {
-                @Override // java.lang.Runnable
+                @Override
                 public void run() {
                     Logger.d(PreviewOcrCapture.TAG, "updatePreviewMaskView multiWarnings true ");
                     // The flag is cleared on the UI thread, not at the check above. Two calls made
@@ -686,10 +687,6 @@ public class PreviewOcrCapture implements Camera.PreviewCallback {
         this.uploading = false;
     }
 
-    private void setDuiqi() {
-        this.readyForFrame = true;
-    }
-
     private void resetPendingFrame() {
         this.readyForFrame = true;
     }
@@ -738,15 +735,14 @@ public class PreviewOcrCapture implements Camera.PreviewCallback {
             vehicleLicenseResult.transcriptCode = vehicleLicenseNetResult.code;
             vehicleLicenseResult.transcriptMsg = vehicleLicenseNetResult.msg;
         }
-        OcrResultCallback ocrResultCallback = this.callback;
-        if (ocrResultCallback != null) {
-            ocrResultCallback.onResult(vehicleLicenseNetResult.code, vehicleLicenseNetResult.msg, vehicleLicenseResult);
+        if (this.callback != null) {
+            this.callback.onResult(vehicleLicenseNetResult.code, vehicleLicenseNetResult.msg, vehicleLicenseResult);
         }
         Logger.d(TAG, "总共耗时:" + (System.currentTimeMillis() - this.previewStartTimeMs));
     }
 
     /**
-     * The number crop comes back Base64 encoded, with flags 0, which is the default alphabet. It
+     * The number crop comes back Base64 encoded in the default alphabet. It
      * is saved as a JPEG at quality 90, and its path is set only while images are kept.
      */
     private void notifyBankResult(ResultOfBank resultOfBank) {
@@ -755,7 +751,7 @@ public class PreviewOcrCapture implements Camera.PreviewCallback {
         }
         String bankcardNoPhoto = resultOfBank.bankcardNoPhoto;
         if (bankcardNoPhoto != null) {
-            byte[] decoded = Base64.decode(bankcardNoPhoto, 0);
+            byte[] decoded = Base64.decode(bankcardNoPhoto, Base64.DEFAULT);
             Bitmap bitmap = BitmapFactory.decodeByteArray(decoded, 0, decoded.length);
             try {
                 FileOutputStream fileOutputStream = new FileOutputStream(this.bankCardFile);
@@ -769,9 +765,8 @@ public class PreviewOcrCapture implements Camera.PreviewCallback {
             }
         }
         Logger.d(TAG, "ResultOfBank=" + resultOfBank.toString());
-        OcrResultCallback ocrResultCallback = this.callback;
-        if (ocrResultCallback != null) {
-            ocrResultCallback.onResult(resultOfBank.code, resultOfBank.msg, resultOfBank);
+        if (this.callback != null) {
+            this.callback.onResult(resultOfBank.code, resultOfBank.msg, resultOfBank);
         }
     }
 
@@ -780,9 +775,8 @@ public class PreviewOcrCapture implements Camera.PreviewCallback {
         if (OcrOptions.getInstance().isKeepImages()) {
             resultOfDriverLicense.imageSrc = this.faceSideFile.getAbsolutePath();
         }
-        OcrResultCallback ocrResultCallback = this.callback;
-        if (ocrResultCallback != null) {
-            ocrResultCallback.onResult(resultOfDriverLicense.code, resultOfDriverLicense.msg, resultOfDriverLicense);
+        if (this.callback != null) {
+            this.callback.onResult(resultOfDriverLicense.code, resultOfDriverLicense.msg, resultOfDriverLicense);
         }
     }
 
@@ -926,7 +920,7 @@ public class PreviewOcrCapture implements Camera.PreviewCallback {
                                         // clears a value set by an earlier response.
                                         if (OcrOptions.getInstance().isKeepImages()) {
                                             if (result.frontCrop != null) {
-                                                byte[] decoded = Base64.decode(result.frontCrop, 0);
+                                                byte[] decoded = Base64.decode(result.frontCrop, Base64.DEFAULT);
                                                 Bitmap bitmap = BitmapFactory.decodeByteArray(decoded, 0, decoded.length);
                                                 FileOutputStream fileOutputStream = new FileOutputStream(PreviewOcrCapture.this.frontCropFile);
                                                 bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
@@ -939,8 +933,7 @@ public class PreviewOcrCapture implements Camera.PreviewCallback {
                                         // The front side adds 1 and the back side adds 2. In
                                         // continuous mode the sum reaches 3 only after one front
                                         // and one back have both succeeded.
-                                        short count = PreviewOcrCapture.this.multiWarningCount;
-                                        PreviewOcrCapture.this.multiWarningCount = (short) (count + 1);
+                                        PreviewOcrCapture.this.sidesDone += 1;
                                     } else {
                                         if (!"00000000".equals(multiWarning) && OcrOptions.getInstance().isRejectWarnings()) {
                                             String warningMessage2 = PreviewOcrCapture.this.getWarningMessage(multiWarning, 0);
@@ -960,7 +953,7 @@ public class PreviewOcrCapture implements Camera.PreviewCallback {
                                         cardResult.backIdcardForm = result.backIdcardForm;
                                         if (OcrOptions.getInstance().isKeepImages()) {
                                             if (result.backCrop != null) {
-                                                byte[] decoded2 = Base64.decode(result.backCrop, 0);
+                                                byte[] decoded2 = Base64.decode(result.backCrop, Base64.DEFAULT);
                                                 Bitmap bitmap2 = BitmapFactory.decodeByteArray(decoded2, 0, decoded2.length);
                                                 FileOutputStream fileOutputStream2 = new FileOutputStream(PreviewOcrCapture.this.backCropFile);
                                                 bitmap2.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream2);
@@ -970,8 +963,7 @@ public class PreviewOcrCapture implements Camera.PreviewCallback {
                                         } else {
                                             cardResult.backCropSrc = null;
                                         }
-                                        short count2 = PreviewOcrCapture.this.multiWarningCount;
-                                        PreviewOcrCapture.this.multiWarningCount = (short) (count2 + 2);
+                                        PreviewOcrCapture.this.sidesDone += 2;
                                     }
                                     cardResult.sign = result.sign;
                                     cardResult.orderNo = result.orderNo;
@@ -982,7 +974,7 @@ public class PreviewOcrCapture implements Camera.PreviewCallback {
                                         PreviewOcrCapture.this.saveOcrId(result.ocrId);
                                     }
                                     // in continuous mode the result is only delivered once both sides (1 + 2) are done
-                                    if (!WbOcrManager.OcrType.WBOCRSDKTypeContinus.equals(WbOcrManager.getInstance().getOcrType()) || PreviewOcrCapture.this.multiWarningCount == 3) {
+                                    if (!WbOcrManager.OcrType.WBOCRSDKTypeContinus.equals(WbOcrManager.getInstance().getOcrType()) || PreviewOcrCapture.this.sidesDone == 3) {
                                         if (PreviewOcrCapture.this.callback != null) {
                                             PreviewOcrCapture.this.callback.onResult(result.code, result.msg, cardResult);
                                         }
@@ -1061,7 +1053,7 @@ public class PreviewOcrCapture implements Camera.PreviewCallback {
     private void saveOcrId(String ocrId) {
         Logger.d(TAG, "OcrParam.getOcrId() null");
         CoreConfig.setOcrId(ocrId);
-        SharedPreferences.Editor edit = this.context.getSharedPreferences("wbocrconfig", 0).edit();
+        SharedPreferences.Editor edit = this.context.getSharedPreferences("wbocrconfig", Context.MODE_PRIVATE).edit();
         edit.putString(CoreConfig.getOrderNo(), ocrId);
         edit.commit();
     }
@@ -1124,7 +1116,7 @@ public class PreviewOcrCapture implements Camera.PreviewCallback {
         // reused. Until the manager has a scan rect, each frame just reopens the gate.
         if (this.previewCaptureRect == null) {
             if (WbOcrManager.getInstance().getScanRect() == null) {
-                setDuiqi();
+                resetPendingFrame();
                 return;
             }
             // The offsets are given in dp and turned into pixels. The ID card and bank card
@@ -1143,18 +1135,16 @@ public class PreviewOcrCapture implements Camera.PreviewCallback {
         // pixels inside previewCaptureRect reach blur and edge detection.
         ImageRefinerNative.nativeInit();
         ImageRefinerNative.nativeYUV2RGB(yuvData, width, height, this.previewCaptureRect.left, this.previewCaptureRect.top, this.previewCaptureRect.right, this.previewCaptureRect.bottom);
-        long currentTimeMillis = System.currentTimeMillis();
-        Logger.d(TAG, "【第" + this.frameIndex + "帧】nativeYUV2RGB: " + (currentTimeMillis - this.detectStartTimeMs));
+        Logger.d(TAG, "【第" + this.frameIndex + "帧】nativeYUV2RGB: " + (System.currentTimeMillis() - this.detectStartTimeMs));
         int[] corners = new int[8];
-        long currentTimeMillis2 = System.currentTimeMillis();
+        long blurStartMs = System.currentTimeMillis();
         this.blurValue = ImageRefinerNative.nativeBlurDetect();
-        long currentTimeMillis3 = System.currentTimeMillis();
-        Logger.d(TAG, "第" + this.frameIndex + "帧,onPreviewCallbak模糊度 blur=" + this.blurValue + ",time=" + (currentTimeMillis3 - currentTimeMillis2));
+        Logger.d(TAG, "第" + this.frameIndex + "帧,onPreviewCallbak模糊度 blur=" + this.blurValue + ",time=" + (System.currentTimeMillis() - blurStartMs));
         // Frames at or above blurThreshold count as sharp. The threshold comes from a different
         // manager getter for bank cards than for other cards, as set in initPreview.
         if (this.blurValue >= this.blurThreshold) {
             this.blurFrameCount = 0;
-            long currentTimeMillis4 = System.currentTimeMillis();
+            long edgeStartMs = System.currentTimeMillis();
             if (this.isBankCard) {
                 // Both kinds of card use the same two scale arguments. Only the last argument
                 // differs: 3 for bank cards, 2 otherwise.
@@ -1162,8 +1152,8 @@ public class PreviewOcrCapture implements Camera.PreviewCallback {
             } else {
                 ImageRefinerNative.nativeDetectFrame(corners, 1.5d, 2.0d, 2);
             }
-            long currentTimeMillis5 = System.currentTimeMillis();
-            Logger.d(TAG, "nativeIDCardDetect time=" + (currentTimeMillis5 - currentTimeMillis4));
+            long edgeEndMs = System.currentTimeMillis();
+            Logger.d(TAG, "nativeIDCardDetect time=" + (edgeEndMs - edgeStartMs));
             // A first corner value of 0 is treated as no card found. A card whose first corner
             // really lies at x = 0 is read as a miss.
             if (corners[0] != 0) {
@@ -1186,10 +1176,10 @@ public class PreviewOcrCapture implements Camera.PreviewCallback {
                 // The denominator is the framing rect with zero offset, not the offset capture
                 // rect. A 600x400 screenRect gives 240000, so the 60000 area above is a ratio of
                 // 0.25.
-                this.sizePercent = this.screenRect.width() * this.screenRect.height();
-                double realPercent = area / this.sizePercent;
+                this.framingArea = this.screenRect.width() * this.screenRect.height();
+                double realPercent = area / this.framingArea;
                 this.callback.onSizePercent(realPercent);
-                Logger.d(TAG, "sizePercent realPercent is " + realPercent + "  耗时 " + (System.currentTimeMillis() - currentTimeMillis5));
+                Logger.d(TAG, "sizePercent realPercent is " + realPercent + "  耗时 " + (System.currentTimeMillis() - edgeEndMs));
                 // sizePercentThreshold is compared against that ratio. A card that fills less than
                 // the threshold counts as too far away, resets the run of good frames and waits
                 // for the next frame.
@@ -1206,7 +1196,7 @@ public class PreviewOcrCapture implements Camera.PreviewCallback {
                             showTipInfo("请靠近一点");
                         }
                     }
-                    setDuiqi();
+                    resetPendingFrame();
                     return;
                 }
                 if (this.callback.isSizeCheckEnabled()) {
@@ -1228,8 +1218,8 @@ public class PreviewOcrCapture implements Camera.PreviewCallback {
                     WbOcrManager.getInstance().setCancelled(true);
                     Logger.d(TAG, "idcard检测连续2帧成功耗时：" + (System.currentTimeMillis() - preDetectStartMs));
                     Properties properties = new Properties();
-                    properties.put("time", Long.valueOf(System.currentTimeMillis()));
-                    properties.put("countToNet", Long.valueOf(this.uploadCount));
+                    properties.put("time", System.currentTimeMillis());
+                    properties.put("countToNet", this.uploadCount);
                     EventReporter.getInstance().report(null, "StartRecognizeRequest", "count=" + this.frameIndex, properties);
                     if (this.callback.isCancelled()) {
                         this.callback.onStartRecognize();
@@ -1250,7 +1240,7 @@ public class PreviewOcrCapture implements Camera.PreviewCallback {
                         return;
                     }
                 }
-                setDuiqi();
+                resetPendingFrame();
                 return;
             }
             // A frame with no detected edge reports size 0 to the callback. The tip text depends
@@ -1284,7 +1274,7 @@ public class PreviewOcrCapture implements Camera.PreviewCallback {
                     }
                 }
             }
-            setDuiqi();
+            resetPendingFrame();
             return;
         }
         // A blurred frame resets the good-frame run. After warnTriggerCount blurred frames in a
@@ -1299,7 +1289,7 @@ public class PreviewOcrCapture implements Camera.PreviewCallback {
                 showTipInfo("请重新对准，避免模糊及反光");
             }
         }
-        setDuiqi();
+        resetPendingFrame();
     }
 
     public boolean isUploading() {
@@ -1323,7 +1313,7 @@ public class PreviewOcrCapture implements Camera.PreviewCallback {
         this.previewSize = this.rectProvider.getPreviewSize();
     }
 
-    @Override // android.hardware.Camera.PreviewCallback
+    @Override
     public void onPreviewFrame(final byte[] data, Camera camera) {
         if (this.firstFrame) {
             this.firstFrame = false;
@@ -1339,7 +1329,7 @@ public class PreviewOcrCapture implements Camera.PreviewCallback {
         }
         try {
             // This flag allows only one frame in flight. It is cleared here and set back only by
-            // setDuiqi, resetPendingFrame, switchSide, or a retry in onServerFailure. After an
+            // resetPendingFrame, switchSide, or a retry in onServerFailure. After an
             // upload is sent it stays false until the server result comes back. Setting it true
             // anywhere else would start uploads in parallel.
             if (this.readyForFrame) {
@@ -1348,7 +1338,7 @@ public class PreviewOcrCapture implements Camera.PreviewCallback {
                 // setHandler must have been called first, or this throws and the catch below
                 // reopens the gate.
                 this.handler.post(new Runnable() {
-                    @Override // java.lang.Runnable
+                    @Override
                     public void run() {
                         if (camera == null) {
                             return;
