@@ -13,7 +13,7 @@ import java.lang.reflect.Method;
 import logging.Logger;
 
 public class BankCardFramer {
-    private static final String logTag = "e7.a";
+    private static final String logTag = "BankCardFramer";
     private static volatile BankCardFramer instance;
 
     private Point screenSize;
@@ -28,77 +28,74 @@ public class BankCardFramer {
         this.context = context.getApplicationContext();
     }
 
-    public static Rect mapToPreviewRect(Rect rectPanview, Rect rectView, int previewcolorWidth, int previewcolorHeigh) {
-        Logger.log(logTag, "yt2ScreenRect 捕获矩形框在屏幕上的坐标= " + rectPanview.toString());
-        Logger.log(logTag, "yt2ScreenRect 预览流区域在屏幕上的坐标= " + rectView.toString());
-        Logger.log(logTag, "yt2ScreenRect previewcolorWidth " + previewcolorWidth + " colorHeight=" + previewcolorHeigh);
-        int i2 = rectPanview.left - rectView.left;
-        int i3 = rectPanview.top - rectView.top;
-        Rect rect = new Rect(i2, i3, rectPanview.width() + i2, rectPanview.height() + i3);
+    public static Rect mapToPreviewRect(Rect captureRect, Rect previewRect, int previewWidth, int previewHeight) {
+        Logger.log(logTag, "yt2ScreenRect 捕获矩形框在屏幕上的坐标= " + captureRect.toString());
+        Logger.log(logTag, "yt2ScreenRect 预览流区域在屏幕上的坐标= " + previewRect.toString());
+        Logger.log(logTag, "yt2ScreenRect previewcolorWidth " + previewWidth + " colorHeight=" + previewHeight);
+        int left = captureRect.left - previewRect.left;
+        int top = captureRect.top - previewRect.top;
+        Rect rect = new Rect(left, top, captureRect.width() + left, captureRect.height() + top);
         Logger.log(logTag, "yt2ScreenRect 捕获框相对预览流坐标=" + rect.toString());
         Logger.log(logTag, "yt2ScreenRect getOrientation=" + WbOcrManager.getInstance().getOrientation());
         // Rotated preview: swap width and height
         if (WbOcrManager.getInstance().getOrientation() == 90 || WbOcrManager.getInstance().getOrientation() == 270) {
-            int i4 = previewcolorHeigh;
-            previewcolorHeigh = previewcolorWidth;
-            previewcolorWidth = i4;
+            int swap = previewHeight;
+            previewHeight = previewWidth;
+            previewWidth = swap;
         }
-        Logger.log(logTag, "colorWidth" + previewcolorWidth);
-        Logger.log(logTag, "colorHeight" + previewcolorHeigh);
-        // A zero-width or zero-height rectView makes this scale infinite or NaN; callers must pass
-        // a laid-out view rect.
-        float width = previewcolorWidth / (rectView.width() * 1.0f);
-        Logger.log(logTag, "scaleWidth" + width);
-        float height = previewcolorHeigh / (rectView.height() * 1.0f);
-        Logger.log(logTag, "scaleHeight" + height);
+        Logger.log(logTag, "colorWidth" + previewWidth);
+        Logger.log(logTag, "colorHeight" + previewHeight);
+        // A zero-width or zero-height previewRect makes this scale infinite or NaN; callers must
+        // pass a laid-out view rect.
+        float scaleWidth = previewWidth / (previewRect.width() * 1.0f);
+        Logger.log(logTag, "scaleWidth" + scaleWidth);
+        float scaleHeight = previewHeight / (previewRect.height() * 1.0f);
+        Logger.log(logTag, "scaleHeight" + scaleHeight);
         RectF rectF = new RectF(rect);
         Matrix matrix = new Matrix();
-        matrix.postScale(width, height);
+        matrix.postScale(scaleWidth, scaleHeight);
         matrix.mapRect(rectF);
         Logger.log(logTag, "yt2ScreenRect rectF=" + rectF.toString());
         int orientation = WbOcrManager.getInstance().getOrientation();
-        float f4 = 0;
-        float f5 = 0;
-        float f6 = 0;
-        float f7 = 0;
+        float mappedLeft = 0;
+        float mappedTop = 0;
+        float mappedWidth = 0;
+        float mappedHeight = 0;
         // Any orientation other than 0, 90, 180 or 270 leaves all four values 0 and returns an
         // empty Rect at the origin.
         switch (orientation) {
             case 0:
             case 180:
-                f4 = rectF.left;
-                f5 = rectF.top;
-                f6 = rectF.width();
-                f7 = rectF.height();
+                mappedLeft = rectF.left;
+                mappedTop = rectF.top;
+                mappedWidth = rectF.width();
+                mappedHeight = rectF.height();
                 break;
             case 90:
             case 270:
                 // For 90/270 the mapped x and y trade places, so the result is in the sensor's
                 // unrotated frame.
-                f4 = rectF.top;
-                f5 = rectF.left;
-                f6 = rectF.height();
-                f7 = rectF.width();
+                mappedLeft = rectF.top;
+                mappedTop = rectF.left;
+                mappedWidth = rectF.height();
+                mappedHeight = rectF.width();
                 break;
         }
         // Truncating casts drop fractions; a rect at 10.7 starts at 10 and may lose up to one
         // pixel per edge.
-        Rect rect2 = new Rect((int) f4, (int) f5, (int) (f4 + f6), (int) (f5 + f7));
-        Logger.log(logTag, "yt2ScreenRect 最终尺寸  " + rect2.toString());
-        return rect2;
+        Rect mapped = new Rect((int) mappedLeft, (int) mappedTop,
+                (int) (mappedLeft + mappedWidth), (int) (mappedTop + mappedHeight));
+        Logger.log(logTag, "yt2ScreenRect 最终尺寸  " + mapped.toString());
+        return mapped;
     }
 
     public static synchronized BankCardFramer getInstance(Context context) {
-        BankCardFramer bankCardFramer;
         // Creation is guarded by the class lock, so only one instance is ever built; it keeps the
         // application context, not the caller's.
-        synchronized (BankCardFramer.class) {
-            if (instance == null) {
-                instance = new BankCardFramer(context);
-            }
-            bankCardFramer = instance;
+        if (instance == null) {
+            instance = new BankCardFramer(context);
         }
-        return bankCardFramer;
+        return instance;
     }
 
     public Rect getBankFramingRect(Point point) {
@@ -136,20 +133,20 @@ public class BankCardFramer {
         float f4;
         // Margins are 13% of width and 8% of height; the card is fitted to the width first at
         // 86:54.
-        float f5 = 0.13f * ((float) point.x);
-        float f6 = 0.08f * ((float) point.y);
-        float f7 = ((float) point.x) - (2.0f * f5);
+        float f5 = 0.13f * point.x;
+        float f6 = 0.08f * point.y;
+        float f7 = point.x - (2.0f * f5);
         float f8 = (86.0f * f7) / 54.0f;
         // If the card turned on its side (86 tall per 54 wide) would not fit, it is sized from the
         // height instead. Example: 1080x1920 gives width 799, height 1273, fits, so top =
         // (1920-1273)/2 = 323.
         if (f8 >= point.y) {
-            float f9 = ((float) point.y) - (2.0f * f6);
+            float f9 = point.y - (2.0f * f6);
             f7 = (f9 * 54.0f) / 86.0f;
             // Width is capped at the screen width so the left edge computed below is never
             // negative.
-            float f10 = f7 > ((float) point.x) ? (float) point.x : f7;
-            f2 = (((float) point.x) - f10) / 2.0f;
+            float f10 = f7 > point.x ? point.x : f7;
+            f2 = (point.x - f10) / 2.0f;
             f = f6;
             f4 = f9;
             f3 = f10;
@@ -157,7 +154,7 @@ public class BankCardFramer {
             f2 = f5;
             f3 = f7;
             f4 = f8;
-            f = (((float) point.y) - f8) / 2.0f;
+            f = (point.y - f8) / 2.0f;
         }
         if (this.framingRect == null) {
             this.framingRect = new Rect((int) f2, (int) f, (int) (f2 + f3), (int) (f4 + f));
@@ -222,7 +219,7 @@ public class BankCardFramer {
     }
 
     public Point getScreenSize() {
-        Display defaultDisplay = ((WindowManager) context.getApplicationContext().getSystemService("window")).getDefaultDisplay();
+        Display defaultDisplay = ((WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         DisplayMetrics displayMetrics = new DisplayMetrics();
         defaultDisplay.getMetrics(displayMetrics);
         int i = displayMetrics.heightPixels;
