@@ -488,7 +488,7 @@ public class WbOcrManager {
     }
 
     /**
-     * File logging starts only when isFaceChecked is true. The file name carries the current
+     * File logging starts only when isDebug is true. The file name carries the current
      * millisecond time, so each init writes a new file.
      */
     private void initLogger() {
@@ -578,7 +578,7 @@ public class WbOcrManager {
 
     /**
      * onError receives codes such as -20000 for parameter errors, 100101 for the network, 300101
-     * for decryption and -10000 for an empty response. onSuccess2 fires after a successful login.
+     * for decryption and -10000 for an empty response. onSuccess fires after a successful login.
      */
     public interface StatusListener {
         void onError(String code, String message);
